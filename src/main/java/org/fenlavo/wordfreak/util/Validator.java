@@ -1080,7 +1080,7 @@ public class Validator {
             });
       }
       //Test of Unsupported Annotation Types WARNING
-      if (annotationType.compareTo(FILE) != 0
+      if (annotationType == null || annotationType.compareTo(FILE) != 0
           && annotationType.compareTo(PARAGRAPH) != 0
           && annotationType.compareTo(SENTENCE_SECTION) != 0
           && annotationType.compareTo(ENTITY) != 0

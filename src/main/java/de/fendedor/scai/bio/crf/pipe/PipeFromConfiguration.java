@@ -57,7 +57,7 @@ public class PipeFromConfiguration {
 		}
 
 		if (prefs.node("Morphological").getBoolean("Lemmatise", false)) {
-			pipe.add(new Lemmatise());
+			pipe.add(new DragonLemmatise());
 		}
 
 		System.err.println("Piping from PipeFromConfiguration");

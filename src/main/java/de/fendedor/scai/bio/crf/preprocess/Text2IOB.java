@@ -1,6 +1,6 @@
 package de.fendedor.scai.bio.crf.preprocess;
 
-import com.sun.org.apache.xml.internal.dtm.ref.DTMNodeList;
+import org.w3c.dom.NodeList;
 
 import de.fendedor.scai.bio.crf.util.tokenizer.Tokenizers;
 
@@ -262,7 +262,7 @@ public class Text2IOB {
 				for (String tagToUse : motherTags) {
 					InputSource inputSource = new InputSource(new StringReader(
 							fulltext));
-					DTMNodeList nodes = (DTMNodeList) xpath.evaluate(tagToUse,
+					NodeList nodes = (NodeList) xpath.evaluate(tagToUse,
 							inputSource, XPathConstants.NODESET);
 					if (nodes.getLength() > 0)
 						text.append(nodes.item(0).getTextContent() + "\t\t");
@@ -279,7 +279,7 @@ public class Text2IOB {
 			// xpath!
 			InputSource inputSource = new InputSource(new StringReader(fulltext));
 			try {
-				DTMNodeList nodes = (DTMNodeList) xpath.evaluate(motherTag,
+				NodeList nodes = (NodeList) xpath.evaluate(motherTag,
 						inputSource, XPathConstants.NODESET);
 				if (nodes.getLength() > 0)
 					textToWorkWith = nodes.item(0).getTextContent();
@@ -340,7 +340,7 @@ public class Text2IOB {
 				InputSource inputSource = new InputSource(new StringReader(
 						fulltext));
 				try {
-					DTMNodeList nodes = (DTMNodeList) xpath.evaluate(
+					NodeList nodes = (NodeList) xpath.evaluate(
 							xpathExpression, inputSource,
 							XPathConstants.NODESET);
 					out.println("### " + nodes.item(0).getTextContent());

@@ -44,7 +44,7 @@ public class Linda
 	/**
 	 * Resource name of the model within the jar.
 	 */
-	private final static String jarModelResource = "";
+	private final static String jarModelResource = "/CRF-DISORDER.crf";
 
 	/**
 	 * Holds the tokenizer object.
@@ -271,7 +271,7 @@ public class Linda
 		String currentLabel = null;
 		for(int i=0;i<classes.length;i++)
 		{
-			if(classes[i].startsWith(""))
+			if(classes[i].startsWith("B-"))
 			{
 				StringBuffer entityTokens = new StringBuffer();
 				StringBuffer untokenizedTokens = new StringBuffer();
@@ -282,7 +282,7 @@ public class Linda
 				int rightBound = right.get(i);
 				for(int j=i+1;j<classes.length;j++)
 				{
-					if(classes[j].startsWith("") || classes[j].startsWith(""))
+					if(classes[j].startsWith("B-") || classes[j].startsWith("O"))
 					{
 						i = j-1;
 						break;
@@ -356,7 +356,7 @@ public class Linda
 			iob.append(tokens[i]);
 			currentPos = text.indexOf(tokens[i], currentPos);
 			iob.append("\t"); iob.append((noOffsets)?0:currentPos); iob.append("\t"); iob.append((noOffsets)?0:currentPos + tokens[i].length()); iob.append("\t");
-			iob.append(""); iob.append("\n");
+			iob.append("|O"); iob.append("\n");
 		}
 		return iob.toString();
 	}

@@ -39,7 +39,7 @@ public class LindaDisorder
 	/**
 	 * Resource name of the model within the jar.
 	 */
-	private final static String jarModelResource = "";
+	private final static String jarModelResource = "/CRF-DISORDER.crf";
 
 	/**
 	 * Holds the tokenizer object.
@@ -159,7 +159,7 @@ public class LindaDisorder
 		String currentLabel = null;
 		for(int i=0;i<classes.length;i++)
 		{
-			if(classes[i].startsWith(""))
+			if(classes[i].startsWith("B-"))
 			{
 				StringBuffer entityTokens = new StringBuffer();
 				StringBuffer untokenizedTokens = new StringBuffer();
@@ -170,7 +170,7 @@ public class LindaDisorder
 				int rightBound = right.get(i);
 				for(int j=i+1;j<classes.length;j++)
 				{
-					if(classes[j].startsWith("") || classes[j].startsWith(""))
+					if(classes[j].startsWith("B-") || classes[j].startsWith("O"))
 					{
 						i = j-1;
 						break;
@@ -243,7 +243,7 @@ public class LindaDisorder
 			iob.append(tokens[i]);
 			currentPos = text.indexOf(tokens[i], currentPos);
 			iob.append("\t"); iob.append((noOffsets)?0:currentPos); iob.append("\t"); iob.append((noOffsets)?0:currentPos + tokens[i].length()); iob.append("\t");
-			iob.append(""); iob.append("\n");
+			iob.append("|O"); iob.append("\n");
 		}
 		return iob.toString();
 	}

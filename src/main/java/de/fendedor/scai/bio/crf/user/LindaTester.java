@@ -31,7 +31,7 @@ public class LindaTester {
 	private PrintStream out;
 	
 	private static final String modelFile = "";
-	private static final String jarModelResource = "";
+	private static final String jarModelResource = "/CRF-DISORDER.crf";
 	private static Tokenizers tokenizers;
 	
 	private static CRF4 model;
@@ -148,7 +148,7 @@ public class LindaTester {
 		Vector<Entity> entities = new Vector<Entity>();
 		String currentLabel = null;
 		for (int i = 0; i < classes.length; i++) {
-			if (classes[i].startsWith("")) {
+			if (classes[i].startsWith("B-")) {
 				StringBuffer entityTokens = new StringBuffer(); // tokenized
 				StringBuffer untokenizedTokens = new StringBuffer(); // not
 																		// tokenized
@@ -158,8 +158,8 @@ public class LindaTester {
 				int leftBound = left.get(i);
 				int rightBound = right.get(i);
 				for (int j = i + 1; j < classes.length; j++) {
-					if (classes[j].startsWith("")
-							|| classes[j].startsWith("")) {
+					if (classes[j].startsWith("B-")
+							|| classes[j].startsWith("O")) {
 						i = j - 1;
 						break;
 					}
@@ -236,7 +236,7 @@ public class LindaTester {
 			buf.append("\t");
 			buf.append((remove_lefts ? 0 : tmp + tokens[i].length()));
 			buf.append("\t");
-			buf.append("");
+			buf.append("|O");
 			buf.append("\n");
 		}
 		return buf.toString();

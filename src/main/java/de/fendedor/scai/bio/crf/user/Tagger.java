@@ -93,9 +93,9 @@ public class Tagger {
 		Vector<String> itags = new Vector<String>();
 		for (Object tagname : crf.getOutputAlphabet().getEntries()) {
 			String tag = (String) tagname;
-			if ( tag.startsWith("") ) {
+			if ( tag.startsWith("B-") ) {
 				btags .add(tag);
-				itags.add(""+tag.substring(2));
+				itags.add("I-"+tag.substring(2));
 			}
 		}
 		bTags = (String[]) btags.toArray(new String[0]);
@@ -275,12 +275,12 @@ public class Tagger {
 			
 			if (printConfidence){
 				// token is stored in a segment
-				if(predictions[1][i].startsWith("")) {
+				if(predictions[1][i].startsWith("B-")) {
 					ps.print("\t"+ segments.get(segmentCount++).getConfidence());
 				// token is o (not stored in a segment)
 				} else {
 					if (confidenceEstimator.isUseOther()){
-						if (predictions[1][i].startsWith("")){
+						if (predictions[1][i].startsWith("O")){
 							ps.print("\t"+ segments.get(segmentCount++).getConfidence());
 						}
 					}
@@ -301,7 +301,7 @@ public class Tagger {
 			instanceString.append(lineArray[i]);
 			instanceString.append("\t");
 			instanceString.append("0\t0");
-			instanceString.append("");
+			instanceString.append("\t|O");
 			instanceString.append("\n");
 		}
 		instanceString.append("\n");

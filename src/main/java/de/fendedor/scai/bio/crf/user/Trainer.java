@@ -31,9 +31,12 @@ import jargs.gnu.CmdLineParser;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
 import java.io.Reader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import java.util.BitSet;
 import java.util.HashSet;
 import java.util.Vector;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Class to train a CRF model: CRF4 or ACRF, generate pipes from parameter.ini
@@ -184,6 +188,18 @@ public class Trainer {
             }
         }
         CRF4 givenCRF = null;
+        if (pipeFromCRFName != null) {
+            System.out.println("Building the Pipe from " + pipeFromCRFName);
+            ObjectInputStream ois;
+            try {
+                ois = new ObjectInputStream(new FileInputStream(pipeFromCRFName));
+            } catch (IOException e) {
+                ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(pipeFromCRFName)));
+            }
+            givenCRF = (CRF4) ois.readObject();
+            ois.close();
+            pipes = buildPipeFromCRF(givenCRF);
+        }
         // The token/offset pipe is always put first, ahead of whichever pipe list was chosen, so
         // every configured pipe sees token sequences built from the IOB input rather than raw
         // lines.
@@ -370,7 +386,7 @@ public class Trainer {
 
     }
 
-    private Vector<Pipe> buildPipeFromCRF(CRF4 givenCRF) {
+    private Vector<Pipe> buildPipeFromCRF(CRF4 givenCRF) throws FileNotFoundException {
         Vector<Pipe> newPipes = new Vector<Pipe>();
         // The old model's input pipe must be a SerialPipes, otherwise this cast throws.
         SerialPipes givenPipe = (SerialPipes) givenCRF.getInputPipe();
