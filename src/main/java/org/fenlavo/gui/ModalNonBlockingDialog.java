@@ -125,10 +125,9 @@ public class ModalNonBlockingDialog extends JDialog {
 	/** Be sure setVisible also blocks and unblocks the owner */
 	public void setVisible(boolean b) {
 
-		// Hiding unblocks the owner before the dialog goes away.
-		if (b)
-			disableOwner();
-		else
+		// Hiding unblocks the owner before the dialog goes away; showing blocks it in show(),
+		// which super.setVisible(true) calls.
+		if (!b)
 			enableOwner();
 
 		super.setVisible(b);

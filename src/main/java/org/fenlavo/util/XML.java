@@ -169,8 +169,6 @@ public class XML
 		{
 			int equalsIndex = tag.indexOf("=");
 			int wspaceIndex = tag.indexOf(" ", equalsIndex);
-			if(wspaceIndex == -1)
-				wspaceIndex = tag.length();
 			
 			int temp = equalsIndex;
 			// Skips spaces right after "=", so in "name = \"Robin\"" the pair ends after the value
@@ -180,6 +178,8 @@ public class XML
 				temp++;
 				wspaceIndex = tag.indexOf(" ", temp + 1);
 			}
+			if(wspaceIndex == -1)
+				wspaceIndex = tag.length();
 			
 			String pair = tag2.substring(0, wspaceIndex);
 			

@@ -226,9 +226,9 @@ public class IUPACPipeFromConfiguration
 		if (prefs.node("Context").getBoolean("tokentextCharNGrams", false)){
 			pipe.add(new TokenTextCharNGrams("CHARNGRAM=", new int[]{2,3,4}));						
 		}
-		// Any value except "false", including an absent key, is parsed as underscore-separated
-		// integers, e.g. "3_5_10" gives thresholds {3,5,10}.
-		if (!prefs.node("Morphological").get("lengthes", "").equals("false")){
+		// Any value except "false" (the default) is parsed as underscore-separated integers, e.g.
+		// "3_5_10" gives thresholds {3,5,10}.
+		if (!prefs.node("Morphological").get("lengthes", "false").equals("false")){
 			String[] b=  prefs.node("Morphological").get("lengthes", "").split("_");
 			int [] bi = new int[b.length];
 			for (int i=0;i<b.length;i++){

@@ -52,14 +52,15 @@ public class RegExAtPosition extends Pipe implements Serializable {
 	
 	
 	/**
-	 * Writes a version int, then regex, then feature; readObject must read them back in this same
-	 * order.
+	 * Writes a version int, then regex, feature and position; readObject must read them back in
+	 * this same order.
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException
 	{
 		out.writeInt(0); // format version
 		out.writeObject(regex);
 		out.writeObject(feature);
+		out.writeInt(position);
 	}
 	
 	
@@ -69,5 +70,6 @@ public class RegExAtPosition extends Pipe implements Serializable {
 		in.readInt(); // format version, not used
 		regex = (Pattern) in.readObject(); 
 		feature = (String) in.readObject();
+		position = in.readInt();
 	}
 }

@@ -240,9 +240,9 @@ public class Evaluate {
           
           if (testlength > 0 && goldlength > 0 
                   && testlength == goldlength
-                  && testsequence.get(i).equals(goldsequence.get(i))) {
-              // A B- tag whose class is not in the tag list gives a null index here and throws. tp
-              // is never read afterwards.
+                  && testsequence.get(i).equals(goldsequence.get(i))
+                  && mapping.containsKey(testsequence.get(i).substring(2))) {
+              // A B- tag whose class is not in the tag list is skipped. tp is never read afterwards.
               tp[mapping.get(testsequence.get(i).toString().substring(2))]++;
           }
       }
