@@ -59,8 +59,8 @@ public class LibraryPipesTest {
 	/** An alphabet holding YES (index 0) then NO. */
 	private static LabelAlphabet yesNo() {
 		LabelAlphabet alphabet = new LabelAlphabet();
-		alphabet.lookupLabel("YES");
-		alphabet.lookupLabel("NO");
+		alphabet.lookupIndex("YES");
+		alphabet.lookupIndex("NO");
 		return alphabet;
 	}
 

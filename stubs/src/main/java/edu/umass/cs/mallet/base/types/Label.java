@@ -10,19 +10,15 @@ public class Label implements Serializable {
 
 	private Object entry;
 	private LabelAlphabet dictionary;
-	private int index;
 
-	Label(Object entry, LabelAlphabet dictionary, int index) {
+	Label(Object entry, LabelAlphabet dictionary) {
 		this.entry = entry;
 		this.dictionary = dictionary;
-		this.index = index;
 	}
 
 	public Object getEntry() { return entry; }
 
 	public LabelAlphabet getLabelAlphabet() { return dictionary; }
-
-	public int getIndex() { return index; }
 
 	public String toString() { return entry.toString(); }
 }

@@ -13,12 +13,8 @@ public class LabelAlphabet extends Alphabet {
 	public int lookupIndex(Object entry, boolean addIfNotPresent) {
 		int index = super.lookupIndex(entry, addIfNotPresent);
 		while (index >= labels.size())
-			labels.add(new Label(lookupObject(labels.size()), this, labels.size()));
+			labels.add(new Label(lookupObject(labels.size()), this));
 		return index;
-	}
-
-	public Label lookupLabel(Object entry) {
-		return labels.get(lookupIndex(entry, true));
 	}
 
 	public Label lookupLabel(int labelIndex) {
