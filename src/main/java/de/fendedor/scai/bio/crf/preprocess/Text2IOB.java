@@ -232,6 +232,7 @@ public class Text2IOB {
 
 						tokenizeTextPartToIob(fulltextlines, fulltext.toString().trim(), out);
 						fulltext = new StringBuffer();
+						fulltextlines = new Vector<String>();
 						continue;
 					}
 					fulltext.append(s+"\n");

@@ -76,4 +76,11 @@ public class Text2IOBTest {
 		assertEquals("### P1\nAsthma\t0\t6\t|O\nin\t7\t9\t|O\nkids\t10\t14\t|O\n.\t14\t15\t|O\n\n### P2\n", tab.substring(0, tab.indexOf("No")));
 		assertEquals("### doc1\nA\t0\t1\t|O\ntest\t2\t6\t|O\n.\t6\t7\t|O\n\n", run("### doc1\nA test.\n", "-k", "1", "-n"));
 	}
+
+	@Test
+	public void eachRecordsHeaderHoldsItsOwnLines() throws IOException {
+		String iob = run("One.\n<!-- [EOR] -->\nTwo.\nToo.\n<!-- [EOR] -->\nThree.\n", "-k", "1");
+		assertTrue(iob, iob.contains("\n\n### Two.\n### Too.\nTwo\t0\t3\t|O\n"));
+		assertTrue(iob, iob.contains("\n\n### Three.\nThree\t0\t5\t|O\n"));
+	}
 }
