@@ -165,7 +165,24 @@ public class CrfProgramsTest {
 	public void evaluateCRFppPrintsFiguresWithTheBetaGiven() throws Exception {
 		String out = run("", "", "de.fendedor.scai.bio.crf.user.EvaluateCRFpp", "-i", train, "-c", model, "-b", "0.5");
 		assertTrue(out, out.contains("beta=0.5"));
-		assertTrue(out, out.matches("(?s).*B-DISORDER\tprecision=1.0\trecall=1.0\tF=1.0\nOVERALL\tprecision=1.0.*"));
+		assertTrue(out, out.contains("B-DISORDER\n segments true=18 pred=18 correct=18\n precision=1.0 recall=1.0 f1=1.0\nOVERALL\n"));
+	}
+
+	@Test
+	public void summeriseEvaluationReadsEvaluateCRFppReports() throws Exception {
+		String iob = new String(Files.readAllBytes(new File(train).toPath()), "UTF-8")
+				.replaceAll("(breast|lung|heart)(\t.*)\\|B-DISORDER", "$1$2|B-location").replaceAll("\\|[BI]-DISORDER", "|B-type");
+		String located = file("located.iob", iob), path = new File(dir.getRoot(), "located.crf").getPath();
+		Trainer.main(new String[] { "-t", located, "-c", path, "-e", "30", "-p", file("located.ini", "[Morphological]\nwordAsClass=true\n") });
+		File evals = dir.newFolder();
+		String[] gold = { located, file("nolocation.iob", iob.replace("|B-location", "|O")), located };
+		for (int i = 0; i < 3; i++)
+			Files.write(new File(evals, "eval." + i).toPath(),
+					run("", "", "de.fendedor.scai.bio.crf.user.EvaluateCRFpp", "-i", gold[i], "-c", path).getBytes("UTF-8"));
+		Files.copy(new File(evals, "eval.1").toPath(), new File(evals, "other").toPath());
+		String[] lines = run("", "", "de.fendedor.scai.bio.crf.user.tools.summeriseEvaluation", "-d", evals.getPath(), "-f", "eval.*").split("\n");
+		assertEquals("Location       0.6667\t(0.5774)\t0.6667\t(0.5774)\t0.6667\t(0.5774)", lines[0]);
+		assertEquals("Type           1.0000\t(0.0000)\t1.0000\t(0.0000)\t1.0000\t(0.0000)", lines[1]);
 	}
 
 	@Test
@@ -180,7 +197,7 @@ public class CrfProgramsTest {
 				+ "[Lexical]\ninbrackets=true\ninbracketsWindow=true\n" + lists, "-P", new File(dir.getRoot(), "train.pos").getPath());
 		String out = run("", "", "de.fendedor.scai.bio.crf.user.EvaluateCRFpp", "-i", train, "-c", full, "-P",
 				new File(dir.getRoot(), "train.pos").getPath());
-		assertTrue(out, out.contains("OVERALL\tprecision=1.0\trecall=1.0"));
+		assertTrue(out, out.contains("OVERALL\n segments true=18 pred=18 correct=18\n precision=1.0 recall=1.0"));
 	}
 
 	@Test

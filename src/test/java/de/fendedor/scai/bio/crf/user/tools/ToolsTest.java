@@ -1,6 +1,5 @@
 package de.fendedor.scai.bio.crf.user.tools;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -150,19 +149,5 @@ public class ToolsTest {
 		String iob = write("### d1\nID1\t0\t3\t|O\na\t4\t5\t|O\n\n### d2\n### d2b\nID2\t0\t3\t|O\nb\t4\t5\t|O\n");
 		assertEquals("### d1\na\t4\t5\t|O\n\n### d2\n### d2b\nb\t4\t5\t|O\n",
 				out(() -> StripFirstTokenFromIOB.main(new String[] {"-t", iob})));
-	}
-
-	@Test
-	public void summeriseEvaluation() throws Exception {
-		File dir = tmp.newFolder();
-		for (int i = 1; i <= 2; i++)
-			Files.write(new File(dir, "eval" + i).toPath(), ("B-location\n---\n precision=0." + (5 + i)
-					+ " recall=0.5 f1=0." + i + "\nB-type\n---\n precision=0.9 recall=0.8 f1=0.7\n").getBytes());
-		Files.write(new File(dir, "other").toPath(), "B-location\n---\n precision=0.1 recall=0.1 f1=0.1\n".getBytes());
-		String[] lines = out(() -> summeriseEvaluation.main(new String[] {"-d", dir.getPath(), "-f", "eval.*"})).split("\n");
-		assertArrayEquals(new String[] {"Location       0.6500\t(0.0707)\t0.5000\t(0.0000)\t0.1500\t(0.0707)",
-				"Type           0.9000\t(0.0000)\t0.8000\t(0.0000)\t0.7000\t(0.0000)"},
-				new String[] {lines[0], lines[1]});
-		assertTrue(lines[2].startsWith("State-altered  NaN"));
 	}
 }

@@ -54,8 +54,9 @@ public class MultiSegmentationEvaluator {
 			double recall = numTrue[c] == 0 ? 0 : (double) numCorrect[c] / numTrue[c];
 			double f = precision + recall == 0 ? 0
 					: (1 + beta * beta) * precision * recall / (beta * beta * precision + recall);
-			out.println((c < n ? segmentStartTags[c] : "OVERALL") + "\tprecision=" + precision
-					+ "\trecall=" + recall + "\tF=" + f);
+			out.println(c < n ? segmentStartTags[c] : "OVERALL");
+			out.println(" segments true=" + numTrue[c] + " pred=" + numPred[c] + " correct=" + numCorrect[c]);
+			out.println(" precision=" + precision + " recall=" + recall + " f1=" + f);
 		}
 	}
 
