@@ -65,6 +65,7 @@ public class WSJTest {
             }
         }finally{
             reader.close();
+            output.flush();
         }
 
         double errorPercent = (double) errorCount/count;
