@@ -57,6 +57,7 @@ public class IOB2PRT {
 				iobfilereader = new BufferedReader(new FileReader(iobfile));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 		
@@ -68,6 +69,7 @@ public class IOB2PRT {
 				out = new PrintStream(outPrefix.endsWith(".prt") ? outPrefix : outPrefix+".prt");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 		
@@ -79,15 +81,15 @@ public class IOB2PRT {
 		try {
 			BufferedReader stream = new BufferedReader(iobfilereader);
 			String s;
-			while ((s = stream.readLine()) != null){//for each line
+			while ((s = stream.readLine()) != null || !articleLines.isEmpty()){//for each line
+				if (s == null) s = ""; //the end of the input ends the last article
 				// Only lines with something other than whitespace or the characters ^ and $ are
 				// kept as tokens.
 				if (!s.matches("[\t\n\r ^$]*")){//if not empty
 					articleLines.add(s); //Vector containing the groups separated by 0-n empty lines
 				}
 				
-				// A blank or whitespace-only line ends an article. Input that does not end with
-				// such a line leaves its last article unwritten.
+				// A blank or whitespace-only line ends an article.
 				if ( s.matches("^[ \t]*$") ) {
 					iob2prt.forOneArticle(articleLines,out);
 					articleLines = new Vector<String>();

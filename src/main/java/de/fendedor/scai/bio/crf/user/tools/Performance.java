@@ -89,6 +89,7 @@ public class Performance {
 			out = outfile == null || outfile.isEmpty() ? System.out : new PrintStream(outfile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		Reader inputreader = null;
 		if (inputfile == null) {
@@ -99,6 +100,7 @@ public class Performance {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 		
@@ -137,6 +139,7 @@ public class Performance {
 			fr.close(); br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		int tp =0;
@@ -149,14 +152,19 @@ public class Performance {
 		}
 		
 		String line;
+		// documents of the found input, so that gold documents missing there count as false negatives
+		HashSet<String> seen = new HashSet<String>();
 		try {
 			String key = null;
 			HashSet<String> found = new HashSet<String>();
 			// The cast requires that the reader given to the constructor is a BufferedReader; main
 			// always passes one.
-			while((line = ((BufferedReader) in).readLine())!=null) {
+			while((line = ((BufferedReader) in).readLine())!=null || key!=null) {
+				// a last document with no blank line after it is scored as if one followed
+				if(line==null) line = "";
 				if(line.startsWith(">")){
 					key = line;
+					seen.add(key);
 					if(verbose) {
 						if(!results.containsKey(key)) {
 							results.put(key, new HashMap<String, HashSet<String>>());
@@ -285,6 +293,11 @@ public class Performance {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		for(String key : gold.keySet()) {
+			if(key!=null && !seen.contains(key)) {
+				fn+=gold.get(key).size();
+			}
 		}
 
 		// Print results

@@ -57,8 +57,7 @@ public class SplitForBootStrap {
 			System.exit(1);
 		}
 
-		// If the matrix cannot be read, s stays "-1", which holds no space, so no training indices
-		// are parsed and every example goes to validation.
+		// If the matrix or the row number cannot be read, the program ends with the error.
 		String s = "-1";
 		try {
 			FileReader fr = new FileReader(matrix);
@@ -73,12 +72,12 @@ public class SplitForBootStrap {
 		}catch (Exception e) {
 			System.err.println(e);
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		Vector<Integer> v = new Vector<Integer>();
-		StringBuffer toParse = new StringBuffer(s);
-		// Only numbers followed by a space are taken, so the row needs a trailing space or its
-		// last index is lost.
+		// Only numbers followed by a space are taken, so the row gets one trailing space.
+		StringBuffer toParse = new StringBuffer(s.trim()+" ");
 		for(int i=0;i<s.length();i++) {
 			if(!(toParse.indexOf(" ")!=-1)) {break;}
 			String t = toParse.substring(0,toParse.indexOf(" "));
@@ -102,10 +101,10 @@ public class SplitForBootStrap {
 			int valno=0;
 			StringBuffer sb = new StringBuffer();
 			String st;
-			while((st = datareader.readLine())!=null) {
-				// An example is a run of non-blank lines; a last example with no blank line after
-				// it is never written.
-				if(!st.matches("^$")){
+			while((st = datareader.readLine())!=null || sb.length()>0) {
+				// An example is a run of non-blank lines; the end of the input closes the last one
+				// as a blank line does.
+				if(st!=null && !st.matches("^$")){
 					sb.append(st+"\n");
 				}else {
 					// Index n refers to the n-th example of the data file, counting from 0.
@@ -133,6 +132,7 @@ public class SplitForBootStrap {
 		}catch (Exception e) 
 		{  System.err.println(e);
 		e.printStackTrace();
+		System.exit(1);
 		}	
 	}
 }

@@ -68,13 +68,12 @@ public class SplitIntoFiles {
 			FileReader fr;
 			BufferedReader stream = new BufferedReader(fr=new FileReader(data));
 			String s;
-			while((s=stream.readLine()) != null) {
+			while((s=stream.readLine()) != null || fulltext.length() > 0) {
 				// The regex has to match the whole line, since String.matches anchors it at both
-				// ends.
-				if(s.matches(splitregex)) {
+				// ends. The end of the input closes the last document as a separator line does.
+				if(s == null || s.matches(splitregex)) {
 					// Output files are named prefix0, prefix1 and so on and overwrite files of the
-					// same name. Text after the last separator line is never written, and
-					// separators next to each other produce empty files.
+					// same name; separators next to each other produce empty files.
 					PrintStream outfile = new PrintStream(new File(outprefix+(filenameiterator++)));
 					outfile.println(fulltext);
 					outfile.close();
@@ -86,6 +85,7 @@ public class SplitIntoFiles {
 			fr.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -104,9 +104,11 @@ public class summeriseEvaluation {
 						current.add(new Double[] {Double.parseDouble(d[0]), Double.parseDouble(d[1]), Double.parseDouble(d[2])});
 					}
 				}
+				br.close();
 			}
 		}catch(Exception e) {
-
+			e.printStackTrace();
+			System.exit(1);
 		}
 
 		double[] d = mean(location);

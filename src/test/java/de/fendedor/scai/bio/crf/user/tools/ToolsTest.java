@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +48,15 @@ public class ToolsTest {
 		return buf.toString();
 	}
 
+	/** the exit status of the program run in a JVM of its own */
+	private static int exit(String main, String... args) throws Exception {
+		Vector<String> command = new Vector<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "de.fendedor.scai.bio.crf.user.tools." + main));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+	}
+
 	@Test
 	public void iob2prt() throws Exception {
 		String iob = write("### 42\nAspirin\t0\t7\t|B-drug\nand\t8\t11\t|O\n5\t12\t13\t|B-drug\n-\t13\t14\t|I-drug\n"
@@ -57,6 +68,9 @@ public class ToolsTest {
 		assertEquals("42\tB-drug\t0\t7\tAspirin \tAspirin\n42\tB-drug\t12\t25\t5 - fluoro acid \t5-fluoro acid\n"
 				+ "42\tB-effect\t26\t31\tcures \tcures\n43\tB-a\t2\t3\ty \ty\n43\tB-b\t4\t5\tz \tz\n",
 				read(prefix + ".prt"));
+		// the last article needs no blank line after it
+		IOB2PRT.main(new String[] {"-i", write("### 43\ny\t2\t3\t|B-a"), "-o", prefix});
+		assertEquals("43\tB-a\t2\t3\ty \ty\n", read(prefix + ".prt"));
 	}
 
 	@Test
@@ -125,6 +139,13 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void performanceScoresTheLastDocumentAndTheGoldDocumentsNotFound() throws Exception {
+		// d2 ends the input with no blank line; d3 is missing from the found mentions
+		assertTrue(performance(">d1\na\n\n>d2\nb\n\n>d3\nc\nd\n\n", ">d1\na\nx\n\n>d2\nb", false)
+				.startsWith("TP: 2\nFP: 1\nFN: 2\n"));
+	}
+
+	@Test
 	public void splitForBootStrap() throws Exception {
 		String data = write("a\t|O\n\nb\t|O\n\nc\t|O\n\nd\t|O\n\n");
 		String train = tmp.getRoot() + "/train", val = tmp.getRoot() + "/val";
@@ -132,6 +153,12 @@ public class ToolsTest {
 		out(() -> SplitForBootStrap.main(new String[] {"-d", data, "-m", matrix, "-r", "1", "-t", train, "-v", val}));
 		assertEquals("b\t|O\n\nd\t|O\n\n", read(train));
 		assertEquals("a\t|O\n\nc\t|O\n\n", read(val));
+		// a row without a trailing space and a last example without a blank line after it
+		String nospace = write("1 3\n");
+		out(() -> SplitForBootStrap.main(new String[] {"-d", write("a\n\nb\n\nc\n\nd\n"), "-m", nospace, "-r", "0", "-t", train, "-v", val}));
+		assertEquals("b\n\nd\n\n", read(train));
+		// a row number that is no number ends the run with an error
+		assertEquals(1, exit("SplitForBootStrap", "-d", data, "-m", matrix, "-r", "x", "-t", train, "-v", val));
 	}
 
 	@Test
@@ -142,6 +169,16 @@ public class ToolsTest {
 		assertEquals("### d2\nb\nc\n\n", read(prefix + 1));
 		SplitIntoFiles.main(new String[] {"-d", write("x\n==\ny\n==\n"), "-o", prefix, "-s", "=+"});
 		assertEquals("y\n\n", read(prefix + 1));
+		// the last document needs no separator after it
+		SplitIntoFiles.main(new String[] {"-d", write("### d1\na\n\n### d2\nb"), "-o", prefix + "last"});
+		assertEquals("### d2\nb\n\n", read(prefix + "last1"));
+	}
+
+	@Test
+	public void summeriseEvaluationEndsWithAnErrorOnACutReport() throws Exception {
+		File dir = tmp.newFolder();
+		Files.write(new File(dir, "eval.0").toPath(), "B-location\n segments true=1 pred=1 correct=1\n".getBytes());
+		assertEquals(1, exit("summeriseEvaluation", "-d", dir.getPath(), "-f", "eval.*"));
 	}
 
 	@Test
