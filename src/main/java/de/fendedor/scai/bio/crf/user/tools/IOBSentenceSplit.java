@@ -102,8 +102,8 @@ public class IOBSentenceSplit {
 	}
 	
 	/**
-	 * Blank lines end a block and lines starting with "###" are collected as its header. A final
-	 * block not followed by a blank line is never written.
+	 * Blank lines end a block and lines starting with "###" are collected as its header. The end
+	 * of the input ends the last block as a blank line does.
 	 */
 	private void start() throws IOException {
 		
@@ -111,8 +111,8 @@ public class IOBSentenceSplit {
 		Vector<String> instance = new Vector<String>();
 		Vector<String> header = new Vector<String>();
 		
-		while((s=in.readLine())!=null){
-			if(s.matches("^$")){
+		while((s=in.readLine())!=null || !instance.isEmpty()){
+			if(s==null || s.matches("^$")){
 				splitInstance(instance, header);
 				instance = new Vector<String>();
 				header = new Vector<String>();

@@ -82,6 +82,9 @@ public class ToolsTest {
 		// the "." inside 3.5 has no gap after it; the last "!" ends the block anyway
 		assertEquals("### s\nIt\t0\t2\t|O\nis\t3\t5\t|O\n3\t6\t7\t|O\n.\t7\t8\t|O\n5\t8\t9\t|O\n.\t9\t10\t|O\n\n"
 				+ "### s\nWhy\t11\t14\t|O\n?\t14\t15\t|O\n\n### s\nNo\t16\t18\t|O\n!\t18\t19\t|O\n\n", read(outFile));
+		// a last block without a blank line after it is written too
+		IOBSentenceSplit.main(new String[] {"-i", write("### t\nOk\t0\t2\t|O\n"), "-o", outFile});
+		assertEquals("### t\nOk\t0\t2\t|O\n\n", read(outFile));
 	}
 
 	@Test
