@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -94,7 +95,7 @@ public class Text2IOB {
 				motherTags = tagsTmp.toArray(new String[0]);
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		this.noheader = noheader;
@@ -191,7 +192,7 @@ public class Text2IOB {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("THERE WAS A PROBLEM!");
-			System.exit(0);
+			System.exit(1);
 		}
 
 		if (out != null)
@@ -199,7 +200,7 @@ public class Text2IOB {
 
 	}
 
-	private void tokenizeToIob(InputStream in, PrintStream out) {
+	private void tokenizeToIob(InputStream in, PrintStream out) throws IOException {
 
 		Vector<String> fulltextlines = new Vector<String>();
 		StringBuffer fulltext = new StringBuffer();
@@ -213,6 +214,10 @@ public class Text2IOB {
 		try {
 			if (tabFormat) {
 				while ((s = stream.readLine()) != null) {
+					if (s.indexOf('\t') < 0) {
+						System.err.println("Line without tab skipped: " + s);
+						continue;
+					}
 					String pmid = s.substring(0,s.indexOf('\t'));
 					String text = s.substring(s.indexOf('\t')+1);	
 					out.println("### "+pmid);
@@ -248,7 +253,7 @@ public class Text2IOB {
 			}
 
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 
 	}
@@ -273,7 +278,7 @@ public class Text2IOB {
 
 			} catch (Exception e) {
 
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else if (motherTag != null) {
 			// only use content from tag matching motherTag, must be
@@ -288,13 +293,13 @@ public class Text2IOB {
 					textToWorkWith = "";
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		} else
 			textToWorkWith = fulltext.replaceAll("\n", " ");
 
-		if (textToWorkWith.matches("$[ \t\n\r]*^"))
+		if (textToWorkWith.matches("[ \t\n\r]*"))
 			return; // somehow no text was found, or the text was all white
 					// space
 
@@ -344,7 +349,7 @@ public class Text2IOB {
 					NodeList nodes = (NodeList) xpath.evaluate(
 							xpathExpression, inputSource,
 							XPathConstants.NODESET);
-					out.println("### " + nodes.item(0).getTextContent());
+					out.println("### " + (nodes.getLength() > 0 ? nodes.item(0).getTextContent() : ""));
 				} catch (XPathExpressionException e) {
 
 					e.printStackTrace();
@@ -354,7 +359,7 @@ public class Text2IOB {
 					System.err.println(fulltext);
 					System.err
 							.println("-----------------------------------");
-					System.exit(0);
+					System.exit(1);
 				}
 			}
 		}
