@@ -105,25 +105,23 @@ public class ConfidenceEstimator
 
 		sb.append(inst.getSource() + "\n");
 		FeatureVectorSequence fvs = (FeatureVectorSequence) inst.getData();
-		// Codes are packed in order; a label outside the three adds no entry, leaving trailing
-		// zeros.
+		// One code per position; a label outside the three keeps code 0.
 		int[] truth = new int[fvs.size()];
-		int truthindex = 0;
 		for (int i = 0; i < fvs.size(); i++)
 		{
 			if (((LabelSequence) inst.getTarget()).get(i).toString().equals("O"))
 			{
-				truth[truthindex++] = 0;
+				truth[i] = 0;
 			}
 			if (((LabelSequence) inst.getTarget()).get(i).toString().equals(
 					"B-PROTEIN"))
 			{
-				truth[truthindex++] = 1;
+				truth[i] = 1;
 			}
 			if (((LabelSequence) inst.getTarget()).get(i).toString().equals(
 					"I-PROTEIN"))
 			{
-				truth[truthindex++] = 2;
+				truth[i] = 2;
 			}
 
 		}
@@ -273,22 +271,21 @@ public class ConfidenceEstimator
 		FeatureVectorSequence fvs = (FeatureVectorSequence) inst.getData();
 
 		int[] alltruth = new int[fvs.size()];
-		int alltruthindex = 0;
 		for (int i = 0; i < fvs.size(); i++)
 		{
 			if (((LabelSequence) inst.getTarget()).get(i).toString().equals("O"))
 			{
-				alltruth[alltruthindex++] = 0;
+				alltruth[i] = 0;
 			}
 			if (((LabelSequence) inst.getTarget()).get(i).toString().equals(
 					"B-PROTEIN"))
 			{
-				alltruth[alltruthindex++] = 1;
+				alltruth[i] = 1;
 			}
 			if (((LabelSequence) inst.getTarget()).get(i).toString().equals(
 					"I-PROTEIN"))
 			{
-				alltruth[alltruthindex++] = 2;
+				alltruth[i] = 2;
 			}
 
 		}
@@ -427,33 +424,31 @@ public class ConfidenceEstimator
 		StringBuffer sb = new StringBuffer();
 		int[] pred = new int[segment.getEnd() - segment.getStart() + 1];
 		int[] truth = new int[segment.getEnd() - segment.getStart() + 1];
-		int predindex = 0;
-		int truthindex = 0;
 		for (int i = segment.getStart(); i <= segment.getEnd(); i++)
 		{
 			if (segment.getPredicted(i).toString().equals("O"))
 			{
-				pred[predindex++] = 0;
+				pred[i - segment.getStart()] = 0;
 			}
 			if (segment.getPredicted(i).toString().equals("B-PROTEIN"))
 			{
-				pred[predindex++] = 1;
+				pred[i - segment.getStart()] = 1;
 			}
 			if (segment.getPredicted(i).toString().equals("I-PROTEIN"))
 			{
-				pred[predindex++] = 2;
+				pred[i - segment.getStart()] = 2;
 			}
 			if (segment.getTruth(i).toString().equals("O"))
 			{
-				truth[truthindex++] = 0;
+				truth[i - segment.getStart()] = 0;
 			}
 			if (segment.getTruth(i).toString().equals("B-PROTEIN"))
 			{
-				truth[truthindex++] = 1;
+				truth[i - segment.getStart()] = 1;
 			}
 			if (segment.getTruth(i).toString().equals("I-PROTEIN"))
 			{
-				truth[truthindex++] = 2;
+				truth[i - segment.getStart()] = 2;
 			}
 
 		}

@@ -17,9 +17,8 @@ public class DragonLemmatise extends Pipe implements Serializable {
     private SerializableDragonLemmatiser lemmatiser;
 
     public DragonLemmatise() {
-        // The lemmatiser is built from a fixed filesystem path, so construction depends on that
-        // directory existing.
-        lemmatiser = new SerializableDragonLemmatiser("/home/user/eclipse_workspace/BANNER/nlpdata/lemmatiser", false, false);
+        // The lemmatiser's data folder is the system property dragon.lemmatiser, if set.
+        lemmatiser = new SerializableDragonLemmatiser(System.getProperty("dragon.lemmatiser", "/home/user/eclipse_workspace/BANNER/nlpdata/lemmatiser"), false, false);
 
     }
 

@@ -56,11 +56,12 @@ public class IOBwithOffsets2TokenAndFeatureSequence extends Pipe {
                 String token = stuff[0];
                 String label = null;
                 try {
-                    // A fourth field without "|" becomes label O; a missing fourth field only
-                    // prints the line here.
+                    // A fourth field without "|" becomes label O; a missing fourth field prints
+                    // the line and fails the instance.
                     label = stuff[3].startsWith("|") ? stuff[3] : "|O";
                 } catch (Exception e) {
                     System.err.println(l);
+                    throw e;
                 }
 
                 if (label.startsWith("|")) {

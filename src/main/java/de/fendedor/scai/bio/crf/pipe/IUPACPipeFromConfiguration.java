@@ -45,6 +45,7 @@ public class IUPACPipeFromConfiguration
 		catch (Exception e)
 		{
 			System.err.println("Problems loading " + iniFileName);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -143,7 +144,7 @@ public class IUPACPipeFromConfiguration
 			pipe.add(new RegexMatches("HASGREEK", Pattern.compile(".*\\b"+GREEK+"\\b.*")));
 		}
 		if (prefs.node("Morphological").getBoolean("punctuation", false)){
-			pipe.add(new RegexMatches("PUNCTUATION", Pattern.compile("[,.;:?!-+]()")));
+			pipe.add(new RegexMatches("PUNCTUATION", Pattern.compile("[,.;:?!\\-+]()")));
 		}
 		if (prefs.node("Morphological").getBoolean("smallcapsroman", false)){
 			pipe.add(new RegexMatches("SMALLCAPSROMAN", Pattern.compile("[ivxdlcm]+|[IVXDLCM]+")));
@@ -250,10 +251,10 @@ public class IUPACPipeFromConfiguration
 		// An exception while loading any list stops the remaining list pipes from being added, but
 		// building goes on with the conjunctions below.
 		try {
-			String path="/home/user/workspace/adverse-event/ProMiner/CRF-on-test/condition.list";
+			String path=prefs.node("Lists").get("lexiconpath", "/home/user/workspace/adverse-event/ProMiner/CRF-on-test/condition.list");
 			File f = new File(path);		
-		// This lexicon is always added, independent of the Lists section, and is matched ignoring
-		// case.
+		// This lexicon (key lexiconpath of the Lists section) is always added, whatever the
+		// switches there, and is matched ignoring case.
 		pipe.add(new LexiconMembership(f, true));
 		if (prefs.node("Lists").getBoolean("lastwordssuffix", false)){
 			pipe.add(new RegexDicTrieLexiconMembership("LASTWORDSUFFIX",new File(prefs.node("Lists").get("lastwordssuffixpath", "")), true));		

@@ -26,12 +26,10 @@ public class PipeFromConfiguration {
 	
 	public PipeFromConfiguration(String iniFileName){
 		try {
-			// If loading fails, the error is only printed and prefs stays null, so every later
-			// getter and buildPipe() then throws a NullPointerException instead of falling back to
-			// defaults.
 			prefs = new IniFile(new File(iniFileName));
 		} catch (Exception e) {
 			System.err.println("Problems loading "+iniFileName);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -150,7 +148,7 @@ public class PipeFromConfiguration {
 		}
 		
 		if (prefs.node("Morphological").getBoolean("punctuation", false)){
-			pipe.add(new RegexMatches("PUNCTUATION", Pattern.compile("[,.;:?!-+]()"))); //19
+			pipe.add(new RegexMatches("PUNCTUATION", Pattern.compile("[,.;:?!\\-+]()"))); //19
 		}
 		
 		if (prefs.node("Morphological").getBoolean("smallcapsroman", false)){

@@ -84,6 +84,10 @@ public class ConfidenceEstimatorTest {
 		assertEquals("0 0", lines[0]);
 		// right, right, gold entity goes on past the segment, not an entity in the gold
 		assertEquals("1 1 0 0", lines[1].charAt(0) + " " + lines[2].charAt(0) + " " + lines[3].charAt(0) + " " + lines[4].charAt(0));
+		// a label of another type before the entity leaves the positions as they are
+		Instance other = new Instance(sentence("Her", "B-DISORDER", "IL-2", "B-PROTEIN", "receptor", "I-PROTEIN", "binds",
+				"O"), null, "test", null).getPipedCopy(crf.getInputPipe());
+		assertTrue(new ConfidenceEstimator(crf).estimateROCR(other).matches("1 \\S+\n"));
 	}
 
 	@Test

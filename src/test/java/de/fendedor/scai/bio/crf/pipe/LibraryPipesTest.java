@@ -180,6 +180,11 @@ public class LibraryPipesTest {
 		assertEquals("IL-2 is \ndoc 2\n", source.toString());
 	}
 
+	@Test(expected = ArrayIndexOutOfBoundsException.class)
+	public void iobWithOffsetsFailsOnALineWithoutLabel() {
+		new IOBwithOffsets2TokenAndFeatureSequence().pipe(new Instance("IL-2\t0\t4\n", null, null, null));
+	}
+
 	@Test
 	public void inputTakesTheLabelFromTheFifthColumnAfterTheToken() {
 		Instance carrier = new Instance("benzene F1 F2 F3 F4 |B-X\nring F1 |O\n", null, null, null);

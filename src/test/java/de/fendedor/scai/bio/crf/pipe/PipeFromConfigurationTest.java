@@ -113,5 +113,18 @@ public class PipeFromConfigurationTest {
 		IUPACPipeFromConfiguration conf = new IUPACPipeFromConfiguration(file("[misc]\n", ".ini"));
 		assertEquals("AbnerFeatures TokenSequenceLowercase TokenSequence2FeatureVectorSequence", classes(conf.buildPipe()));
 		assertNull(conf.getComplexStructure());
+		// the lexicon is read from the path of lexiconpath
+		conf = new IUPACPipeFromConfiguration(file("[Lists]\nlexiconpath=" + file("asthma\n", ".list") + "\n", ".ini"));
+		assertEquals("AbnerFeatures TokenSequenceLowercase LexiconMembership TokenSequence2FeatureVectorSequence", classes(conf.buildPipe()));
+	}
+
+	@Test
+	public void iupacPunctuationIsAHyphenButNoQuote() throws Exception {
+		Pipe punctuation = new IUPACPipeFromConfiguration(file("[Morphological]\npunctuation=true\n", ".ini")).buildPipe().get(1);
+		TokenSequence ts = new TokenSequence();
+		ts.add(new Token("-"));
+		ts.add(new Token("\""));
+		punctuation.pipe(new Instance(ts, null, null, null));
+		assertEquals("1.0 0.0", ts.getToken(0).getFeatureValue("PUNCTUATION") + " " + ts.getToken(1).getFeatureValue("PUNCTUATION"));
 	}
 }
