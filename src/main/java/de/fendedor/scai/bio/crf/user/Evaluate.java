@@ -210,7 +210,7 @@ public class Evaluate {
               }
           }
       } catch(Exception e){
-          e.printStackTrace();
+          throw new RuntimeException(e);
       } 
       
       // ---------- prepare verification of both files ----- 

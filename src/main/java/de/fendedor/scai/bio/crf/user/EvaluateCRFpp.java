@@ -32,8 +32,8 @@ import java.util.zip.GZIPInputStream;
 public class EvaluateCRFpp {
 
 	/**
-	 * Set from the model file in main and used later by evaluate; they stay null if the model
-	 * could not be read.
+	 * Set from the model file in main and used later by evaluate; main ends with the error if the
+	 * model could not be read.
 	 */
 	private static CRF4 myCRF;
 	private static Pipe myPipe;
@@ -82,6 +82,7 @@ public class EvaluateCRFpp {
 		}
 
 		ObjectInputStream ois = null;
+		FileInputStream modelStream = null;
 		// open the model file as a plain object stream, falling back to
 		// GZIP decompression
 		System.err.println("Loading external tagging module from '"
@@ -89,15 +90,18 @@ public class EvaluateCRFpp {
 		try {
 			// The first attempt treats the file as an uncompressed object stream; any failure
 			// retries the file with GZIP decompression.
-			ois = new ObjectInputStream(new FileInputStream(new File(crfmodel)));
+			modelStream = new FileInputStream(new File(crfmodel));
+			ois = new ObjectInputStream(modelStream);
 		} catch (Exception e) {
 			try {
+				if (modelStream != null)
+					modelStream.close();
 				ois = new ObjectInputStream(new GZIPInputStream(
 						new FileInputStream(new File(crfmodel))));
 			} catch (FileNotFoundException notFound) {
-				notFound.printStackTrace();
+				throw new RuntimeException(notFound);
 			} catch (IOException ioe) {
-				ioe.printStackTrace();
+				throw new RuntimeException(ioe);
 			}
 		}
 		System.err.println("Initialized: "
@@ -105,13 +109,11 @@ public class EvaluateCRFpp {
 		start = System.currentTimeMillis();
 		// read the objects from file
 		try {
-			// If both opening attempts failed, ois is null and this throws; the exception is only
-			// printed, and evaluation later fails on a null model.
 			myCRF = (CRF4) ois.readObject();
 			myPipe = myCRF.getInputPipe();
 			ois.close();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		System.err.println("Read model: "
@@ -174,9 +176,7 @@ public class EvaluateCRFpp {
 			ArrayList<String> POSlines = new ArrayList<String>();
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
-				// trim returns a new string that is discarded here, so the line is split
-				// untrimmed.
-				line.trim();
+				line = line.trim();
 				String[] temp = null;
 				// Each POS line must contain a pipe; the text after the first pipe is kept, and a
 				// line without one throws.

@@ -295,21 +295,26 @@ public class LindaDisorder
 		try
 		{
 			ObjectInputStream ois;
+			FileInputStream modelStream = new FileInputStream( modelFile );
 			try{
-				 ois = new ObjectInputStream( new java.util.zip.GZIPInputStream(new FileInputStream( modelFile ) ) );
+				 ois = new ObjectInputStream( new java.util.zip.GZIPInputStream(modelStream) );
 			}catch(IOException exception){
 				if(debug)System.err.println("Error while reading model... trying without gzip...");
+				modelStream.close();
 				ois = new ObjectInputStream(new FileInputStream( modelFile ));
 			}
 			Object obj = ois.readObject();
+			ois.close();
 			if (obj instanceof CRF4){
 				crf = (CRF4) obj;
 			}
 			else if (obj instanceof ACRF)
-				System.err.println("This program cannot deal with GRMM in the moment!");
+				throw new IOException("This program cannot deal with GRMM in the moment!");
+			else
+				throw new IOException(modelFile + " holds no CRF");
 		}
-		catch(Exception e) { e.printStackTrace(); }
-		if(!debug){System.setErr(err);}
+		catch(Exception e) { throw new RuntimeException(e); }
+		finally { if(System.err != err){System.err.close(); System.setErr(err);} }
 		System.err.println("Loading finished...");
 		return crf;
 	}
@@ -335,21 +340,24 @@ public class LindaDisorder
 		try{
 			ObjectInputStream ois;
 			try{
-				modelInputStream = LindaTester.class.getResourceAsStream(resourceLoc);
 				ois = new ObjectInputStream(new java.util.zip.GZIPInputStream(modelInputStream));
 			}catch(IOException exception){
 				if(debug)System.err.println("Error while reading model... trying without gzip...");
+				modelInputStream.close();
 				modelInputStream = LindaTester.class.getResourceAsStream(resourceLoc);
 				ois = new ObjectInputStream(modelInputStream);
 			}
 			Object obj = ois.readObject();
+			ois.close();
 			if (obj instanceof CRF4)
 				crf = (CRF4) obj;
 			else if (obj instanceof ACRF)
-				err.println("This program cannot deal with GRMM in the moment!");
+				throw new IOException("This program cannot deal with GRMM in the moment!");
+			else
+				throw new IOException(resourceLoc + " holds no CRF");
 		}
-		catch(Exception e) { e.printStackTrace(); }
-		if(!debug){System.setErr(err);}
+		catch(Exception e) { throw new RuntimeException(e); }
+		finally { if(System.err != err){System.err.close(); System.setErr(err);} }
 		err.println("Loading finished.");
 		return crf;
 	}

@@ -286,26 +286,31 @@ public class LindaTester {
 		try {
 			// load crf-object
 			ObjectInputStream ois;
+			FileInputStream modelStream = new FileInputStream(modelFile);
 			try {
-				ois = new ObjectInputStream(new GZIPInputStream(
-						new FileInputStream(modelFile)));
+				ois = new ObjectInputStream(new GZIPInputStream(modelStream));
 			} catch (IOException exception) {
 				if(verbose)
 					System.err
 						.println("Error while reading model... trying without gzip...");
+				modelStream.close();
 				ois = new ObjectInputStream(new FileInputStream(modelFile));
 			}
 			Object o = ois.readObject();
+			ois.close();
 			if (o instanceof CRF4) {
 				crf = (CRF4) o;
 			} else if (o instanceof ACRF) {
-				System.err
-						.println("This program cannot deal with GRMM in the moment!");
+				throw new IOException("This program cannot deal with GRMM in the moment!");
+			} else {
+				throw new IOException(modelFile + " holds no CRF");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if(System.err != oldErr) System.err.close();
+			System.setErr(oldErr);
 		}
-		if(!verbose) System.setErr(oldErr);
 		System.err.println("Loading finished...");
 		return crf;
 	}
@@ -327,29 +332,32 @@ public class LindaTester {
 			// load crf-object
 			ObjectInputStream ois;
 			try {
-				crfModelInputStream = LindaTester.class
-						.getResourceAsStream(crfModelName);
 				ois = new ObjectInputStream(
 						new GZIPInputStream(crfModelInputStream));
 			} catch (IOException exception) {
 				if(verbose)
 					System.err
 						.println("Error while reading model... trying without gzip...");
+				crfModelInputStream.close();
 				crfModelInputStream = LindaTester.class
 						.getResourceAsStream(crfModelName);
 				ois = new ObjectInputStream(crfModelInputStream);
 			}
 			Object o = ois.readObject();
+			ois.close();
 			if (o instanceof CRF4) {
 				crf = (CRF4) o;
 			} else if (o instanceof ACRF) {
-				oldErr
-						.println("This program cannot deal with GRMM in the moment!");
+				throw new IOException("This program cannot deal with GRMM in the moment!");
+			} else {
+				throw new IOException(crfModelName + " holds no CRF");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if(System.err != oldErr) System.err.close();
+			System.setErr(oldErr);
 		}
-		if(!verbose) System.setErr(oldErr);
 		oldErr.println("Loading finished.");
 		return crf;
 	}

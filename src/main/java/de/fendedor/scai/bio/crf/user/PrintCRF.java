@@ -54,14 +54,17 @@ public class PrintCRF {
 		try {
 			// load crf-object
 			ObjectInputStream ois;
+			FileInputStream modelStream = new FileInputStream(new File(crfModelFile));
 			try {
-				ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(new File(crfModelFile))));
+				ois = new ObjectInputStream(new GZIPInputStream(modelStream));
 			}
 			catch (IOException exception) {
 				System.err.println("Error while reading model... trying without gzip...");
+				modelStream.close();
 				ois = new ObjectInputStream(new FileInputStream(new File(crfModelFile)));
 			}
 			Object o = ois.readObject();
+			ois.close();
 			if ( o instanceof CRF4 ) {
 				crf = (CRF4)o;
 				crf.print();
@@ -72,7 +75,7 @@ public class PrintCRF {
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
     }

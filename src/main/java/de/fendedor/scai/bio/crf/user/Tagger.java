@@ -66,15 +66,19 @@ public class Tagger {
 	public Tagger(String crffilename, boolean printConfidence, String instanceConfidenceOutfile) {
 		System.err.println("Loading external tagging module from '"+new File(crffilename).getPath() + "'...");
 		ObjectInputStream ois = null;
+		FileInputStream modelStream = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(new File(crffilename)));
+			modelStream = new FileInputStream(new File(crffilename));
+			ois = new ObjectInputStream(modelStream);
 		} catch (Exception e) {
 			try {
+				if (modelStream != null)
+					modelStream.close();
 				ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(new File(crffilename))));
 			} catch (FileNotFoundException fnfe) {
-				fnfe.printStackTrace();
+				throw new RuntimeException(fnfe);
 			} catch (IOException ioe) {
-				ioe.printStackTrace();
+				throw new RuntimeException(ioe);
 			}
 		}
 		CRF4 crf = null;
@@ -82,7 +86,7 @@ public class Tagger {
 			crf = (CRF4) ois.readObject();
 			ois.close();
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		myCRF = crf;
 		myPipe = myCRF.getInputPipe();
@@ -174,6 +178,10 @@ public class Tagger {
 			tagger.tag(inputreader, outputstream);
 
 			datafilereader.close();
+			if (outputstream != System.out)
+				outputstream.close();
+			if (tagger.instanceConfidenceOutstream != null)
+				tagger.instanceConfidenceOutstream.close();
 		}
 		catch (IOException e) {
 			System.err.println("IOException while accessing " + args[0] + " error: " + e);

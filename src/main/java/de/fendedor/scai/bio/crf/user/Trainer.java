@@ -180,20 +180,22 @@ public class Trainer {
                 Class pipeClass = Class.forName(pipeName);
                 Method meth = pipeClass.getMethod("buildPipe");
                 // A pipe class here replaces any list built from the parameter file, and the class
-                // must offer a static no-argument buildPipe returning a Vector; a failure is only
-                // printed, leaving the earlier list in place.
+                // must offer a static no-argument buildPipe returning a Vector; a failure ends
+                // training.
                 pipes = (Vector) meth.invoke(null, (Object[]) null);
             } catch (Exception e1) {
-                e1.printStackTrace();
+                throw new Exception("Cannot build the pipe from " + pipeName, e1);
             }
         }
         CRF4 givenCRF = null;
         if (pipeFromCRFName != null) {
             System.out.println("Building the Pipe from " + pipeFromCRFName);
             ObjectInputStream ois;
+            FileInputStream modelStream = new FileInputStream(pipeFromCRFName);
             try {
-                ois = new ObjectInputStream(new FileInputStream(pipeFromCRFName));
+                ois = new ObjectInputStream(modelStream);
             } catch (IOException e) {
+                modelStream.close();
                 ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(pipeFromCRFName)));
             }
             givenCRF = (CRF4) ois.readObject();
@@ -221,7 +223,7 @@ public class Trainer {
             // becomes one instance.
             allData.add(new LineGroupIterator(trainingfilereader, Pattern.compile("^$"), true));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new Exception("Cannot read the training data", e);
         }
 
         System.out.println("Number of predicates in training data: " + pipe.getDataAlphabet().size());
@@ -297,9 +299,10 @@ public class Trainer {
 
             if (configuration != null && configuration.isAllStatesConnected()) {
                 crf.addFullyConnectedStatesForLabels();
-                // getState returns no state if the name was not created, so the label "O" must
-                // exist in the target alphabet.
-                crf.setAsStartState(crf.getState(startState));
+                // These states are named by single labels whatever the order configured, so the
+                // start is "O"; getState returns no state if the label "O" is not in the target
+                // alphabet.
+                crf.setAsStartState(crf.getState("O"));
             } else if (configuration != null && configuration.getComplexStructure() != null) {
                 crf.addOrderNStates(allData, configuration.getComplexStructure(), null, "O", null,
                         null, false);

@@ -1,6 +1,7 @@
 package de.fendedor.scai.bio.crf.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import de.fendedor.scai.bio.crf.pipe.AbnerFeatures;
@@ -13,10 +14,12 @@ import edu.umass.cs.mallet.base.types.Sequence;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StreamCorruptedException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -25,6 +28,7 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 /** Trains small disorder models with Trainer and uses them with the other CRF programs. */
@@ -37,7 +41,7 @@ public class CrfProgramsTest {
 	static final String[] FRAMES = { "The patient was diagnosed with %s last year .", "Her mother also suffered from %s .",
 			"Treatment of %s improved with the new drug ." };
 
-	static String train, model;
+	static String train, model, missing;
 
 	@BeforeClass
 	public static void trainModel() throws Exception {
@@ -60,6 +64,13 @@ public class CrfProgramsTest {
 		train = file("train.iob", iob.toString());
 		file("train.pos", pos.toString());
 		model = trainer("model.crf", "[Morphological]\nwordAsClass=true\nwordClass=true\ndoBriefWordClass=true\n");
+		missing = new File(dir.getRoot(), "missing.crf").getPath();
+	}
+
+	/** Asserts that the job fails with the error given as cause, not later on a missing model. */
+	static void assertCause(Class<?> cause, ThrowingRunnable job) {
+		Throwable e = assertThrows(Exception.class, job);
+		assertTrue(e.toString(), cause.isInstance(e.getCause()));
 	}
 
 	static String file(String name, String content) throws IOException {
@@ -130,7 +141,8 @@ public class CrfProgramsTest {
 
 	@Test
 	public void trainerBuildsEachModelStructure() throws Exception {
-		String[] misc = { "complexStructure=1,2", "complexStructure=1,2,3", "allStatesConnected=true", "featureInduction=true" };
+		String[] misc = { "complexStructure=1,2", "complexStructure=1,2,3", "allStatesConnected=true", "featureInduction=true",
+				"complexStructure=1,2\nallStatesConnected=true" };
 		for (String setting : misc) {
 			String m = trainer("structure.crf", "[Morphological]\nwordAsClass=true\n[misc]\n" + setting + "\n");
 			assertTrue(setting, agreement(tag(m)) > 0.8);
@@ -146,6 +158,7 @@ public class CrfProgramsTest {
 			in.transferTo(out);
 		}
 		assertTrue(run("", "", "de.fendedor.scai.bio.crf.user.PrintCRF", "-c", gz.getPath()).contains("STATE NAME=\"B-DISORDER\""));
+		assertCause(FileNotFoundException.class, () -> new PrintCRF().print(missing));
 	}
 
 	/** A pipe class for Trainer's -u option. */
@@ -159,6 +172,9 @@ public class CrfProgramsTest {
 	public void trainerTakesPipesFromAClassOrAnOldModel() throws Exception {
 		assertTrue(agreement(tag(trainer("class.crf", null, "-u", WordPipes.class.getName()))) > 0.9);
 		assertTrue(agreement(tag(trainer("again.crf", null, "-n", model))) > 0.9);
+		assertCause(ClassNotFoundException.class, () -> trainer("noclass.crf", "[Morphological]\nwordAsClass=true\n", "-u", "no.such.Pipes"));
+		String bad = file("bad.iob", Files.readString(new File(train).toPath()) + "### a\nHer\t0\t3\t|O\nasthma\n\n");
+		assertThrows(Exception.class, () -> Trainer.main(new String[] { "-t", bad, "-c", bad + ".crf", "-e", "5", "-u", WordPipes.class.getName() }));
 	}
 
 	@Test
@@ -166,6 +182,7 @@ public class CrfProgramsTest {
 		String out = run("", "", "de.fendedor.scai.bio.crf.user.EvaluateCRFpp", "-i", train, "-c", model, "-b", "0.5");
 		assertTrue(out, out.contains("beta=0.5"));
 		assertTrue(out, out.contains("B-DISORDER\n segments true=18 pred=18 correct=18\n precision=1.0 recall=1.0 f1=1.0\nOVERALL\n"));
+		assertCause(FileNotFoundException.class, () -> EvaluateCRFpp.main(new String[] { "-i", train, "-c", missing }));
 	}
 
 	@Test
@@ -212,10 +229,13 @@ public class CrfProgramsTest {
 		assertEquals("asthma", text.substring(asthma.getLeft(), asthma.getRight()));
 		assertTrue(lines.get(1).startsWith("DISORDER\t3\t"));
 		assertTrue(run("", "7\t" + text + "\n", "de.fendedor.scai.bio.crf.user.Linda", "--model", model).contains("\tasthma\t"));
+		assertCause(FileNotFoundException.class, () -> Linda.main(new String[] { "-i", records, "--model", missing }));
 	}
 
 	@Test
 	public void lindaApisReadTheModelFileOrTheClassPath() throws Exception {
+		assertCause(FileNotFoundException.class, () -> new LindaDisorder(missing));
+		assertCause(FileNotFoundException.class, () -> new LindaTester());
 		new LindaDisorder(model);
 		assertEquals("migraine", LindaDisorder.tagline("9", "Her mother also suffered from migraine .")[0].getUntokenized());
 		File classPathModel = new File(dir.getRoot(), "CRF-DISORDER.crf");
@@ -230,6 +250,10 @@ public class CrfProgramsTest {
 			assertEquals(1, found.length);
 			assertEquals(13, found[0].getLeft());
 			assertEquals("lung cancer", found[0].getUntokenized());
+			Files.write(resource.toPath(), "no model".getBytes());
+			assertCause(StreamCorruptedException.class, () -> new Linda());
+			assertCause(StreamCorruptedException.class, () -> new LindaDisorder(model));
+			assertCause(StreamCorruptedException.class, () -> new LindaTester());
 		} finally {
 			resource.delete();
 		}
@@ -241,6 +265,7 @@ public class CrfProgramsTest {
 		System.setErr(new PrintStream(new ByteArrayOutputStream()));
 		Tagger tagger = new Tagger(model, false, null);
 		System.setErr(err);
+		assertCause(FileNotFoundException.class, () -> new Tagger(missing, false, null));
 		Sequence labels = tagger.tagLists("Her mother also suffered from breast cancer .".split(" "));
 		assertEquals("B-DISORDER", labels.get(5).toString());
 		assertEquals("I-DISORDER", labels.get(6).toString());
