@@ -87,8 +87,8 @@ public class LineNumberComponent extends JTextPane implements DocumentListener {
 		// Each update swaps in a new document; the paragraph-attribute cast below depends on it
 		// being a DefaultStyledDocument.
 		setDocument(new DefaultStyledDocument());
-		// split drops trailing empty strings: "a\nb\n" counts 2 lines, and "" counts 1.
-		int lines = text.getText().split("\n").length;
+		// Trailing empty lines count too: "a\nb\n" counts 3 lines, and "" counts 1.
+		int lines = text.getText().split("\n", -1).length;
 
 		str.setLength(0);
 

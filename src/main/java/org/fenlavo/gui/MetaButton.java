@@ -34,6 +34,8 @@ public class MetaButton extends JComponent implements ActionListener {
 		name = n;		
 		JPopupMenu p = new JPopupMenu();
 		button = new JButton(n);		
+		// Else the action command follows the text, which already ends with the entry's suffix.
+		button.setActionCommand(n);
 		combo = new PopupButton(p);
 
 		JMenuItem mi = new JMenuItem("<none>");

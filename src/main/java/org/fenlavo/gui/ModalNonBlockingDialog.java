@@ -15,6 +15,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Get a modal dialog without blocking
@@ -85,8 +86,10 @@ public class ModalNonBlockingDialog extends JDialog {
 			ked = new KeyEventDispatcher() {
 	
 				// Returning true ends dispatch. While this is registered, no component in the
-				// application gets key events, the dialog included.
+				// application but the dialog gets key events.
 				public boolean dispatchKeyEvent(KeyEvent e) {
+					if (SwingUtilities.isDescendingFrom(e.getComponent(), ModalNonBlockingDialog.this))
+						return false;
 					e.consume();
 					return true;
 				}
@@ -131,6 +134,12 @@ public class ModalNonBlockingDialog extends JDialog {
 			enableOwner();
 
 		super.setVisible(b);
+	}
+
+	/** Be sure dispose also unblocks the owner */
+	public void dispose() {
+		enableOwner();
+		super.dispose();
 	}
 
 	/** Run a test of the modal, non-blocking dialog */

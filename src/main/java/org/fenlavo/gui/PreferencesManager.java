@@ -269,7 +269,9 @@ public class PreferencesManager
 			PreferencesManager pm = PreferencesManager.getInstance();
 			
 			try {
-				pm.write(new FileWriter("test.xml"));
+				FileWriter writer = new FileWriter("test.xml");
+				pm.write(writer);
+				writer.close();
 			} catch (Exception e)
 			{
 				System.out.println("unable to open writer");

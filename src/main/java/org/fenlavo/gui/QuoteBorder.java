@@ -91,8 +91,10 @@ public class QuoteBorder extends AbstractBorder
 		try {
 			// getGraphics can return null before the component is shown; the catch then keeps the
 			// plain margin.
-			left = 1 + margin + c.getGraphics().getFontMetrics().stringWidth(open);
-			right = 1 + margin + c.getGraphics().getFontMetrics().stringWidth(close);
+			Graphics g = c.getGraphics();
+			left = 1 + margin + g.getFontMetrics().stringWidth(open);
+			right = 1 + margin + g.getFontMetrics().stringWidth(close);
+			g.dispose();
 		} catch (Exception e)
 			{}
 
@@ -114,8 +116,10 @@ public class QuoteBorder extends AbstractBorder
 		insets.left = 0;
 
 		try {
-			insets.left = 1 + margin + c.getGraphics().getFontMetrics().stringWidth(open);
-			insets.right = 1 + margin + c.getGraphics().getFontMetrics().stringWidth(close);
+			Graphics g = c.getGraphics();
+			insets.left = 1 + margin + g.getFontMetrics().stringWidth(open);
+			insets.right = 1 + margin + g.getFontMetrics().stringWidth(close);
+			g.dispose();
 		} catch (Exception e)
 			{}
 		

@@ -59,7 +59,7 @@ public class RecordTextPane extends JTextPane
 	private int nextEnd() {
 		int tmp;
 
-		if (recordIndex != -1)
+		if (recordIndex != -1 && recordIndex < recordEnds.length)
 			tmp = recordEnds[recordIndex];
 		else
 			tmp = -1;
@@ -79,7 +79,7 @@ public class RecordTextPane extends JTextPane
 	{
 		int i = str.indexOf("\n", index);
 		
-		while (i + 1 < str.length() && str.charAt(i + 1) == '\n')
+		while (i != -1 && i + 1 < str.length() && str.charAt(i + 1) == '\n')
 			i++;
 		return i;
 	}
@@ -121,7 +121,7 @@ public class RecordTextPane extends JTextPane
 			// get.
 			int top = modelToView(startChar).y + g.getFontMetrics().getHeight();
 			g.setColor(colors[colorIndex]);
-			g.fillRect(g.getClipBounds().x, top, g.getClipBounds().width, g.getClipBounds().height - top);
+			g.fillRect(g.getClipBounds().x, top, g.getClipBounds().width, g.getClipBounds().y + g.getClipBounds().height - top);
 		} catch (BadLocationException e)
 			{System.err.println(e); e.printStackTrace(); }
 

@@ -169,8 +169,9 @@ public class RemovableTabbedPane extends JTabbedPane implements MouseListener,Mo
 
 	public void remove(Component component)
 	{
+		// Disposing the frame puts its tab back, through TabWindowAdapter.
 		if (rippedTabWindow != null)
-			rippedTabWindow.setVisible(false);
+			rippedTabWindow.dispose();
 		super.remove(component);
 	}
 }

@@ -20,8 +20,15 @@ class TabWindowAdapter extends WindowAdapter
 		title = t;			
 	}
 
+	/**
+	 * The frame is disposed once its tab is back, without telling this adapter again.
+	 */
 	public void windowClosing(WindowEvent e)
-		{windowClosed(e);}
+	{
+		e.getWindow().removeWindowListener(this);
+		windowClosed(e);
+		e.getWindow().dispose();
+	}
 	/**
 	 * Disposing the frame leads to windowClosed, which puts the tab back.
 	 */

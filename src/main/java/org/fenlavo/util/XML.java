@@ -15,23 +15,25 @@ public class XML
 	
 	private static List lastNames;
 	/**
-	 * The parse state is static, so every XML instance and every parse call shares these fields;
-	 * getNames, getValues and getType on any instance return the state of the latest parse.
+	 * The parse state is static, so every parse call shares these fields; each XML instance keeps
+	 * its own type, names and values below.
 	 */
 	private static List lastValues;
 	private static String lastType;
 	private static String lastTag;
+	
+	private String type;
+	private List names;
+	private List values;
 	
 	//*********************************************************************
 	//Constructor 
 	
 	public XML(String type, List names, List values)
 	{
-		// Writes the shared static fields, so constructing an XML replaces what earlier instances
-		// report.
-		lastType = type;
-		lastNames = names;
-		lastValues = values;	
+		this.type = type;
+		this.names = names;
+		this.values = values;	
 	}
 	
 	//*********************************************************************
@@ -222,17 +224,17 @@ public class XML
 
 	public List getNames()
 	{
-		return lastNames;
+		return names;
 	}
 	
 	public List getValues()
 	{
-		return lastValues;
+		return values;
 	}
 	
 	public String getType()
 	{
-		return lastType;
+		return type;
 	}
 	
 	//*********************************************************************

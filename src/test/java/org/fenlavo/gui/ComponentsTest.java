@@ -120,6 +120,8 @@ public class ComponentsTest {
 				frame.pack();
 				frame.setVisible(true);
 				ModalNonBlockingDialog dialog = new ModalNonBlockingDialog(frame, "d");
+				JTextField dialogField = new JTextField(10);
+				dialog.getContentPane().add(dialogField);
 				dialog.pack();
 				KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 				KeyEventDispatcher spy = new KeyEventDispatcher() {
@@ -136,11 +138,21 @@ public class ComponentsTest {
 					kfm.addKeyEventDispatcher(spy);
 					kfm.dispatchEvent(key);
 					assertEquals(0, count);
+					// the dialog's own field still gets its keys
+					kfm.dispatchEvent(new KeyEvent(dialogField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+					assertEquals(1, count);
 
 					dialog.setVisible(false);
 					assertFalse(frame.getGlassPane().isVisible());
 					kfm.dispatchEvent(key);
-					assertEquals(1, count);
+					assertEquals(2, count);
+
+					// dispose unblocks the owner too
+					dialog.setVisible(true);
+					dialog.dispose();
+					assertFalse(frame.getGlassPane().isVisible());
+					kfm.dispatchEvent(key);
+					assertEquals(3, count);
 				} finally {
 					kfm.removeKeyEventDispatcher(spy);
 					dialog.dispose();
@@ -211,7 +223,7 @@ public class ComponentsTest {
 		return s;
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void recordsAreBandedInTurn() throws Throwable {
 		edt(new Runnable() {
 			public void run() {
@@ -225,11 +237,18 @@ public class ComponentsTest {
 					p.setText("aa\nbb\ncc\ndd\n");
 					p.setEnds(new int[] {5, 11});
 					assertEquals("RRGG", bands(p, new int[] {0, 3, 6, 9}));
+					p.setEnds(new int[0]);
+					paint(p);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			}
 		});
+		// text that begins with a newline, painted off the event thread so a hang fails here
+		RecordTextPane p = new RecordTextPane(new Color[] {Color.red, Color.green});
+		p.setText("\none\n");
+		p.setSize(100, 100);
+		paint(p);
 	}
 
 	void mouse(NormalizedButton b, int id) {

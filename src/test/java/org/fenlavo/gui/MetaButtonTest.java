@@ -44,6 +44,17 @@ public class MetaButtonTest {
 					((JMenuItem) mb.combo.popup.getComponent(2)).doClick();
 					assertEquals("MetaButton.Blake", mb.getButton().getText());
 					assertEquals(Arrays.asList(new String[] {"tag.Blake"}), metas);
+
+					// without an action command of its own the button sends its name
+					MetaButton plain = new MetaButton("Plain", Arrays.asList(new String[] {"Avery"}));
+					plain.addMetaButtonListener(new MetaButtonListener() {
+						public void metaChanged(String meta) {
+							metas.add(meta);
+						}
+					});
+					((JMenuItem) plain.combo.popup.getComponent(1)).doClick();
+					((JMenuItem) plain.combo.popup.getComponent(0)).doClick();
+					assertEquals(Arrays.asList(new String[] {"tag.Blake", "Plain.Avery", "Plain"}), metas);
 				}
 			});
 		} finally {

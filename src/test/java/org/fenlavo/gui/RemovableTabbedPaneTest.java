@@ -51,6 +51,17 @@ public class RemovableTabbedPaneTest {
 					assertEquals(2, tabs.getTabCount());
 					assertEquals("two", tabs.getTitleAt(1));
 					assertEquals(1, tabs.getSelectedIndex());
+
+					// rip it out again, then remove the other tab
+					tabs.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y));
+					tabs.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x + 100, y + 60));
+					tabs.remove(tabs.getComponentAt(0));
+				}
+			});
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					assertEquals(1, tabs.getTabCount());
+					assertEquals("two", tabs.getTitleAt(0));
 				}
 			});
 		} finally {

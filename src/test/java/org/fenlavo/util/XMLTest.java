@@ -33,9 +33,13 @@ public class XMLTest {
 		assertEquals(Arrays.asList(new String[] {"type", "id", "note"}), xml.getNames());
 		assertEquals(Arrays.asList(new String[] {"New York City", "3", "a b"}), xml.getValues());
 
+		XML first = xml;
 		xml = XML.parseXML("<tag>");
 		assertEquals("tag", xml.getType());
 		assertEquals(Collections.EMPTY_LIST, xml.getNames());
+		// the first object keeps its own tag
+		assertEquals("span", first.getType());
+		assertEquals(Arrays.asList(new String[] {"New York City", "3", "a b"}), first.getValues());
 	}
 
 	@Test

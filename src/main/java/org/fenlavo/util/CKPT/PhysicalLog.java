@@ -114,15 +114,15 @@ public class PhysicalLog{
             // check for EOF
             
             long bytesLeft = fc.size() - fc.position();
-            // EOF is detected only at an entry boundary; a truncated trailing entry is read as if
-            // complete.
-            if (bytesLeft == 0) return null;
+            // A trailing entry cut short by a crash, in its header or its data, counts as EOF.
+            if (bytesLeft < bb.capacity()) return null;
 
             bb.clear();
             fc.read(bb);
             bb.flip();
             long start = bb.getLong();
             long end = bb.getLong();
+            if (end-start > fc.size() - fc.position()) return null;
 
             // The length comes from the header, so end minus start must fit in an int and be non
             // negative.

@@ -29,19 +29,22 @@ public class Repair {
         System.out.flush();
         
         // Entries are replayed in written order, so where two overlap the later one wins.
-        while (true) {
-            PhysicalLogEntry ple =  pl.readEntry();
-            if (ple == null) break;
-            cf.put(ple.start, ple.data);
+        try {
+            while (true) {
+                PhysicalLogEntry ple =  pl.readEntry();
+                if (ple == null) break;
+                cf.put(ple.start, ple.data);
+            }
+        } finally {
+            // The data file is closed before the log is deleted, so if repair stops midway the log
+            // remains and the repair can be run again.
+            cf.close();
+            pl.close();
         }
         
         System.out.print("done");
         System.out.println("");
 
-        // The data file is closed before the log is deleted, so if repair stops midway the log
-        // remains and the repair can be run again.
-        cf.close();
-        pl.close();
         pl.delete();
     }
 

@@ -184,6 +184,13 @@ public class Validator {
         return 0;
       }
 
+      // Keys that are not "a_b" numbers, such as whole file names, come after those, as text.
+      boolean num1 = ((String) obj1).matches("\\d+_\\d+");
+      boolean num2 = ((String) obj2).matches("\\d+_\\d+");
+      if (!num1 || !num2) {
+        return num1 ? -1 : (num2 ? 1 : ((String) obj1).compareTo((String) obj2));
+      }
+
       int start1 = Integer.parseInt(((String) obj1).substring(0, ((String) obj1).indexOf("_")));
       int start2 = Integer.parseInt(((String) obj2).substring(0, ((String) obj2).indexOf("_")));
 
@@ -479,8 +486,11 @@ public class Validator {
       try {
         // A write failure is only printed, and the file is still returned.
         BufferedWriter out = new BufferedWriter(new FileWriter(outputFile));
-        out.write(validate(targetFile));
-        out.close();
+        try {
+          out.write(validate(targetFile));
+        } finally {
+          out.close();
+        }
 
       } catch (FileNotFoundException fnfe) {
         fnfe.printStackTrace();
@@ -613,14 +623,14 @@ public class Validator {
 			}
 
       try {
-        // If reading fails the stack trace is printed and the annotations of the previously loaded
-        // file are checked again.
+        // If reading fails the stack trace is printed and the file is skipped.
         af = af.readAnnotationFile(
             currentSourceFile.getAbsolutePath(),
             currentAnnFile.getAbsolutePath());
 
       } catch (IOException ioe) {
         ioe.printStackTrace();
+        continue;
       }
 
       Annotation a = null;
@@ -654,20 +664,15 @@ public class Validator {
 
       compileErrors(type);
 
+      // The key is the text between "source_file_" and ".src". For "source_file_12_3.src" it is
+      // "12_3", which indexComparator sorts numerically; a name of another form is its own key.
+      String key = currentSourceFile.getName().replaceFirst("^.*?source_file_(\\d+_\\d+)\\.src.*$", "$1");
       if (type == ERROR_FILE) {
-        // The key is the text between "source_file_" and ".src". For "source_file_12_3.src" it is
-        // "12_3", which indexComparator sorts numerically.
-        errorFiles.put(currentSourceFile.getName().substring(currentSourceFile.getName().indexOf("source_file_") + 12,
-            currentSourceFile.getName().indexOf(".src")),
-            currentSourceFile.getName());
+        errorFiles.put(key, currentSourceFile.getName());
       } else if (type == WARNING_FILE) {
-        warningFiles.put(currentSourceFile.getName().substring(currentSourceFile.getName().indexOf("source_file_") + 12,
-            currentSourceFile.getName().indexOf(".src")),
-            currentSourceFile.getName());
+        warningFiles.put(key, currentSourceFile.getName());
       } else if (type == GOLDEN_FILE) {
-        goldenFiles.put(currentSourceFile.getName().substring(currentSourceFile.getName().indexOf("source_file_") + 12,
-            currentSourceFile.getName().indexOf(".src")),
-            currentSourceFile.getName());
+        goldenFiles.put(key, currentSourceFile.getName());
       }
 
       System.out.println(" (" + warnings + "/" + (totalDT + totalUA) + " Warnings : "
@@ -963,7 +968,8 @@ public class Validator {
       }
 
       Annotation parent = (Annotation) a.getParent();
-      String parentAnnotationType = getAnnotationType(parent);
+      // An uncategorised parent reads as "null", which none of the rules below forbids.
+      String parentAnnotationType = String.valueOf(getAnnotationType(parent));
 
       //Test for Invalid Hierarchy (IH) Error
       boolean invalidHierarchy = false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +25,10 @@ public class PhysicalLogTest {
 		pl.writeEntry(new PhysicalLogEntry(2, 5, "XYZ".getBytes()));
 		pl.writeEntry(new PhysicalLogEntry(100, 102, "QQ".getBytes()));
 		pl.close();
+		// a crash in the middle of a third entry's header
+		FileOutputStream out = new FileOutputStream(f, true);
+		out.write(new byte[5]);
+		out.close();
 
 		pl = new PhysicalLog(f.getPath(), "R");
 		PhysicalLogEntry e = pl.readEntry();

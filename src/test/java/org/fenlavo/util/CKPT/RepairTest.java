@@ -3,7 +3,9 @@ package org.fenlavo.util.CKPT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
@@ -26,6 +28,12 @@ public class RepairTest {
 		FileWriter w = new FileWriter(data);
 		w.write("XXXXXXXXXXX");
 		w.close();
+		// and it died while logging a third write: the log ends in part of an entry
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(Repair.findPhysicalLog(data), true));
+		out.writeLong(20);
+		out.writeLong(28);
+		out.write("abc".getBytes());
+		out.close();
 
 		Repair.repair(data);
 

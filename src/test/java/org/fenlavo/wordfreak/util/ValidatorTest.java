@@ -34,7 +34,11 @@ public class ValidatorTest {
 		+ "</annotation>\n";
 
 	void write(int n, String text, String ann) throws IOException {
-		File src = new File(dir.getRoot(), "source_file_1_" + n + ".src");
+		write("source_file_1_" + n + ".src", text, ann);
+	}
+
+	void write(String name, String text, String ann) throws IOException {
+		File src = new File(dir.getRoot(), name);
 		FileWriter w = new FileWriter(src);
 		w.write(text);
 		w.close();
@@ -71,5 +75,17 @@ public class ValidatorTest {
 				"3 Un-Annotated Text Errors", "1 Multi-Annotation Warnings", "1 Valid Files",
 				"1 Files with Warnings", "1 Unsupported Annotation Warnings", "7 Invalid Files"})
 			assertTrue(count, report.contains(count + "\n"));
+	}
+
+	@Test
+	public void uncategorisedParentsAndOtherFileNamesAreReported() throws IOException {
+		write(1, TEXT, VALID.replace(NN, NN.replace("NN", "remark").replace("/>", ">") + NN + "</annotation>\n"));
+		write(2, TEXT, VALID);
+		write("notes.txt", TEXT, VALID);
+
+		String report = new Validator(dir.getRoot(), -1, "BioMed").validate(dir.getRoot());
+
+		assertTrue(report.contains("Unsupported Annotation\tsource_file_1_1.src\tann1\t0..15(4..8)\tsentence(remark)"));
+		assertTrue(report.contains("source_file_1_2.src\nnotes.txt\n--------------------------\n\n 2 Valid Files"));
 	}
 }
