@@ -83,7 +83,6 @@ public class LineNumberComponent extends JTextPane implements DocumentListener {
 	/** Update the line numbers */
 	public void update() {
 		
-		new DefaultStyledDocument();
 		// Each update swaps in a new document; the paragraph-attribute cast below depends on it
 		// being a DefaultStyledDocument.
 		setDocument(new DefaultStyledDocument());

@@ -64,8 +64,6 @@ public class ModalNonBlockingDialog extends JDialog {
 
 		owner = o;
 
-		JDialog me = this;
-
 		// we will use the owner's GlassPane for this
 		if (owner instanceof JFrame)
 			((JFrame)owner).setGlassPane(new MyGlassPane((JFrame)owner));

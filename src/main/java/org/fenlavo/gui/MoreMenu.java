@@ -89,9 +89,7 @@ public class MoreMenu extends JMenu {
 				more.add(mi,0);
 			}
 
-			Component cm = super.add(c,index);
-
-			return cm;
+			return super.add(c,index);
 
 		} else
 			return more.add(c,index-maxItems);

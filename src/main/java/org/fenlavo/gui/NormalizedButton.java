@@ -84,8 +84,7 @@ public class NormalizedButton extends JButton {
 		// A width of zero, or below zero, becomes one base.
 		if (multiple < 0.001)
 			multiple = 1;
-		int width = (int) multiple * base;			
-		d.width = width;
+		d.width = (int) multiple * base;
 
 	}
 
@@ -96,8 +95,7 @@ public class NormalizedButton extends JButton {
 			multiple = (int) multiple + 1;
 		if (multiple < 0.001)
 			multiple = 1;
-		int height = (int) multiple * base;			
-		d.height = height;
+		d.height = (int) multiple * base;
 
 	}
 

@@ -50,8 +50,7 @@ public class PreferencesManager
 		 Preferences node = prefs.node(path);
 		 
 		 try {
-			 String[] temp = node.childrenNames();
-		 	return temp;
+			 return node.childrenNames();
 		 } catch (Exception e) {
 			 System.out.println("error getting children");
 			 return null;

@@ -22,8 +22,8 @@ import javax.swing.event.ChangeEvent;
  */
 public class RemovableTabbedPane extends JTabbedPane implements MouseListener,MouseMotionListener
 {
-	Component c;
-	int i;
+	Component pressedComponent;
+	int pressedIndex;
 	int startx, starty;
 	HashMap indices;
 
@@ -80,11 +80,11 @@ public class RemovableTabbedPane extends JTabbedPane implements MouseListener,Mo
 	public void mousePressed(MouseEvent e)
 	{
 		// -1 when the press is not on a tab; the release and drag handlers check for this.
-		i = indexAtLocation(e.getX(),e.getY());	
+		pressedIndex = indexAtLocation(e.getX(),e.getY());	
 
-		if (i >= 0)
+		if (pressedIndex >= 0)
 			{
-				c = getComponentAt(i);
+				pressedComponent = getComponentAt(pressedIndex);
 
 				startx = e.getX();
 				starty = e.getY();
@@ -103,14 +103,14 @@ public class RemovableTabbedPane extends JTabbedPane implements MouseListener,Mo
 
 		// Dragging more than 32 pixels along either axis counts as a rip-out; shorter drags are
 		// normal tab clicks.
-		if ((i > -1) && ((Math.abs(deltax) > width) || (Math.abs(deltay) > height)))
+		if ((pressedIndex > -1) && ((Math.abs(deltax) > width) || (Math.abs(deltay) > height)))
 		{
-			Point p = c.getLocationOnScreen();
-			String title = getTitleAt(i);
+			Point p = pressedComponent.getLocationOnScreen();
+			String title = getTitleAt(pressedIndex);
 
 			// Shifted up 15 pixels, which places the new frame's title bar about under the cursor.
 			p.setLocation(p.getX()+deltax,p.getY()+deltay-15.0);
-			newFrame(c,p,title);
+			newFrame(pressedComponent,p,title);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class RemovableTabbedPane extends JTabbedPane implements MouseListener,Mo
 		int width = 32;
 		int height = 32;
 
-		if ((i != -1) && ((Math.abs(deltax) > width) || (Math.abs(deltay) > height)))
+		if ((pressedIndex != -1) && ((Math.abs(deltax) > width) || (Math.abs(deltay) > height)))
 			setCursor(DragSource.DefaultMoveDrop);
 		
 	}
@@ -154,7 +154,7 @@ public class RemovableTabbedPane extends JTabbedPane implements MouseListener,Mo
 		validate();
 
 		if (getWindow() !=null)
-			((Window)getWindow()).pack();
+			getWindow().pack();
 
 		rippedTabWindow.getContentPane().setLayout(new BorderLayout());
 		rippedTabWindow.getContentPane().add(c,BorderLayout.CENTER);

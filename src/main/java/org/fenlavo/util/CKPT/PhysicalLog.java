@@ -159,9 +159,7 @@ public class PhysicalLog{
         // The log must be closed first; deleting only succeeds once, and failure to delete throws.
         if (isOpen) throw new CKPTFileException("Can't delete physical log "+file+", still open");
         if (file==null) throw new CKPTFileException("Can't delete physical log "+file+", already deleted");
-        boolean deleteOrArchiveOk = false;
-
-        deleteOrArchiveOk = file.delete();
+        boolean deleteOrArchiveOk = file.delete();
         
         if (deleteOrArchiveOk) file=null;
         else throw new CKPTFileException("Can't delete physical log "+file);

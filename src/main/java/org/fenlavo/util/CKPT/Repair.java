@@ -23,7 +23,6 @@ public class Repair {
         CKPTFile cf = new CKPTFile(ckptfile);
         cf.setRepairing(true);
         PhysicalLog pl = new PhysicalLog(plfile,"r");
-        int numDiff =  0;
 
         System.out.print("Repairing....");
         System.out.flush();

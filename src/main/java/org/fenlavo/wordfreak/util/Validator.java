@@ -44,8 +44,8 @@ public class Validator {
   private static final String OLD_ENTITY_PAT = "^(gene|process|variation-state)$";
 
   /**
-   * These three values match the literals -1, 0 and 1 that compileErrors tests and that
-   * validateAnnotation returns, so they must change together.
+   * The kind of a file, and of an annotation in validateAnnotation: an error, only warnings, or
+   * valid.
    */
   private static final int ERROR_FILE = -1;
   private static final int WARNING_FILE = 0;
@@ -460,7 +460,7 @@ public class Validator {
     addValidationLine(errors + " Errors");
     addValidationLine(warnings + " Warnings");
     addValidationLine("File "
-        + (type == -1 ? "is INVALID" : (type == 0 ? "has Warnings." : "is Valid :)")));
+        + (type == ERROR_FILE ? "is INVALID" : (type == WARNING_FILE ? "has Warnings." : "is Valid :)")));
     addValidationLine("\n\n");
   }
 
@@ -603,7 +603,7 @@ public class Validator {
       // For example, the 3rd of 8 files shows 37%, because the cast to int truncates 37.5.
       percent = ((i + 1f) / numFiles) * 100;
 
-      type = 1;
+      type = GOLDEN_FILE;
       errors = 0;
       warnings = 0;
 
@@ -624,7 +624,7 @@ public class Validator {
 
       try {
         // If reading fails the stack trace is printed and the file is skipped.
-        af = af.readAnnotationFile(
+        af = AnnotationFile.readAnnotationFile(
             currentSourceFile.getAbsolutePath(),
             currentAnnFile.getAbsolutePath());
 
@@ -867,8 +867,8 @@ public class Validator {
   }
 
   /**
-   * Checks one annotation and returns -1 if it added an error, 0 if it added only warnings, or 1
-   * otherwise. A null annotation counts as valid.
+   * Checks one annotation and returns ERROR_FILE if it added an error, WARNING_FILE if it added
+   * only warnings, or GOLDEN_FILE otherwise. A null annotation counts as valid.
    */
   private int validateAnnotation(Annotation a) {
     if (a != null) {
@@ -967,7 +967,7 @@ public class Validator {
             ann);
       }
 
-      Annotation parent = (Annotation) a.getParent();
+      Annotation parent = a.getParent();
       // An uncategorised parent reads as "null", which none of the rules below forbids.
       String parentAnnotationType = String.valueOf(getAnnotationType(parent));
 
@@ -1113,15 +1113,15 @@ public class Validator {
 
       // Errors outrank warnings in the value returned for this annotation.
       if (errors > ce) {
-				return -1;
+				return ERROR_FILE;
 			} else if (warnings > cw) {
-				return 0;
+				return WARNING_FILE;
 			} else {
-				return 1;
+				return GOLDEN_FILE;
 			}
 
     } //end if annotation not null
-    return 1;
+    return GOLDEN_FILE;
   }
 
   /**
