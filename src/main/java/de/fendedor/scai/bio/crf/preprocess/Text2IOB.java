@@ -119,7 +119,7 @@ public class Text2IOB {
 	public static void main(String[] args) {
 		CmdLineParser parser = new CmdLineParser();
 		CmdLineParser.Option textInOption = parser.addStringOption('t', "text");
-		CmdLineParser.Option textIInOption = parser.addStringOption('i', "input");
+		CmdLineParser.Option inputOption = parser.addStringOption('i', "input");
 		CmdLineParser.Option tokenizerOption = parser.addIntegerOption('k', "tokenizer");
 		CmdLineParser.Option outputOption = parser.addStringOption('o', "output");
 		CmdLineParser.Option xmlOption = parser.addBooleanOption('x', "xml");
@@ -143,7 +143,7 @@ public class Text2IOB {
 
 		String textfile = (String) parser.getOptionValue(textInOption);
 		if (textfile == null)
-			textfile = (String) parser.getOptionValue(textIInOption);
+			textfile = (String) parser.getOptionValue(inputOption);
 		String motherTag = (String) parser.getOptionValue(motherOption);
 		String motherList = (String) parser.getOptionValue(motherListOption);
 		String outfile = (String) parser.getOptionValue(outputOption);
@@ -182,7 +182,7 @@ public class Text2IOB {
 
 		PrintStream out = null;
 		try {
-			out = outfile == null ? System.out : (out=new PrintStream(outfile));
+			out = outfile == null ? System.out : new PrintStream(outfile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

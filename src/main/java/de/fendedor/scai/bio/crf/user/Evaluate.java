@@ -224,17 +224,17 @@ public class Evaluate {
           
           // Segment length counts the B- token plus the following I- tokens of any class; for
           // example, B-x I-x I-x B-x gives 3 at the first position.
-          if (testsequence.get(i).toString().startsWith("B-")) { // calculate true length
+          if (testsequence.get(i).startsWith("B-")) { // calculate true length
               testlength++;
               
-              for(int j=i+1; j < testsequence.size() && testsequence.get(j).toString().startsWith("I-"); j++) // e.g. B-org I-org I-org B-org 
+              for(int j=i+1; j < testsequence.size() && testsequence.get(j).startsWith("I-"); j++) // e.g. B-org I-org I-org B-org 
                   testlength++;
           }
           
-          if (goldsequence.get(i).toString().startsWith("B-")) { // calculate true length
+          if (goldsequence.get(i).startsWith("B-")) { // calculate true length
               goldlength++;
               
-              for(int j=i+1; j < goldsequence.size() && goldsequence.get(j).toString().startsWith("I-"); j++) // e.g. B-org I-org I-org B-org
+              for(int j=i+1; j < goldsequence.size() && goldsequence.get(j).startsWith("I-"); j++) // e.g. B-org I-org I-org B-org
                   goldlength++;
           }
           
@@ -243,7 +243,7 @@ public class Evaluate {
                   && testsequence.get(i).equals(goldsequence.get(i))
                   && mapping.containsKey(testsequence.get(i).substring(2))) {
               // A B- tag whose class is not in the tag list is skipped. tp is never read afterwards.
-              tp[mapping.get(testsequence.get(i).toString().substring(2))]++;
+              tp[mapping.get(testsequence.get(i).substring(2))]++;
           }
       }
       

@@ -177,10 +177,9 @@ public class EvaluateCRFpp {
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
 				line = line.trim();
-				String[] temp = null;
 				// Each POS line must contain a pipe; the text after the first pipe is kept, and a
 				// line without one throws.
-				temp = line.split("\\|");
+				String[] temp = line.split("\\|");
 				POSlines.add(temp[1]);
 			}
 

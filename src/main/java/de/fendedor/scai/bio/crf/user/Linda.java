@@ -253,8 +253,7 @@ public class Linda
 	 */
 	public Entity[] tagline(String id, String text){
 		Instance instance = textLine2Instance(id, text);
-		Entity[] entities = tagInstance(id,instance);
-		return entities;
+		return tagInstance(id,instance);
 	}
 
 	/**
@@ -309,7 +308,6 @@ public class Linda
 	 * @return entities detected.
 	 */
 	private Entity[] tagInstance(String id, Instance instance){
-		Entity[] entities;
 		Sequence input = (Sequence) instance.getData();
 		Sequence predOutput = model.viterbiPath(input).output();
 		assert (input.size() == predOutput.size());
@@ -323,8 +321,7 @@ public class Linda
 		}
 		Vector<Integer> left = ((AdditionalInformationSource)instance.getSource()).getLeft();
 		Vector<Integer> right = ((AdditionalInformationSource)instance.getSource()).getRight();
-		entities = sequences2Entities(id,tokens[1],tokens[0],left,right);
-		return entities;
+		return sequences2Entities(id,tokens[1],tokens[0],left,right);
 	}
 
 	/**

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,7 +112,6 @@ public class LindaDisorder
 	 */
 	private static void ner(String line) throws IOException{
 		
-		ArrayList<String> some_strings = new ArrayList<String>();
 		int lineNo = 0;
 		Pattern ctnrl = Pattern.compile("");
 		Matcher m = ctnrl.matcher("");
@@ -141,8 +139,7 @@ public class LindaDisorder
 	 */
 	public static Entity[] tagline(String id, String text){
 		Instance instance = textLine2Instance(id, text);
-		Entity[] entities = tagInstance(id,instance);
-		return entities;
+		return tagInstance(id,instance);
 	}
 
 	/**
@@ -196,7 +193,6 @@ public class LindaDisorder
 	 * @return entities detected.
 	 */
 	private static Entity[] tagInstance(String id, Instance instance){
-		Entity[] entities;
 		Sequence input = (Sequence) instance.getData();
 		Sequence predOutput = model.viterbiPath(input).output();
 		assert (input.size() == predOutput.size());
@@ -210,8 +206,7 @@ public class LindaDisorder
 		}
 		Vector<Integer> left = ((AdditionalInformationSource)instance.getSource()).getLeft();
 		Vector<Integer> right = ((AdditionalInformationSource)instance.getSource()).getRight();
-		entities = sequences2Entities(id,tokens[1],tokens[0],left,right);
-		return entities;
+		return sequences2Entities(id,tokens[1],tokens[0],left,right);
 	}
 
 	/**
@@ -344,7 +339,7 @@ public class LindaDisorder
 			}catch(IOException exception){
 				if(debug)System.err.println("Error while reading model... trying without gzip...");
 				modelInputStream.close();
-				modelInputStream = LindaTester.class.getResourceAsStream(resourceLoc);
+				modelInputStream = LindaDisorder.class.getResourceAsStream(resourceLoc);
 				ois = new ObjectInputStream(modelInputStream);
 			}
 			Object obj = ois.readObject();

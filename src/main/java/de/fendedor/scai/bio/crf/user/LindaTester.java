@@ -18,8 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,8 +45,7 @@ public class LindaTester {
 		System.err.println("Initializing Linda for API-use!");
 		this.in = null;
 		this.out = null;
-		InputStream crfModelInputStream = null;
-		crfModelInputStream = getClass().getResourceAsStream(jarModelResource);
+		InputStream crfModelInputStream = getClass().getResourceAsStream(jarModelResource);
 		if (crfModelInputStream == null) {
 			System.err.println("Reading model from ");
 			model = load(new File(modelFile), false);
@@ -93,18 +90,15 @@ public class LindaTester {
 	/**
 	 * Tags one line of the form ID\tText and prints the found entities.
 	 * 
-	 * @param string
+	 * @param line
 	 * @throws IOException
 	 */
-	private static void ner(String string) throws IOException {
+	private static void ner(String line) throws IOException {
 
-		String line = "";
-		List<String> curPart = new ArrayList<String>();
 		int lineNo = 0;
 		Pattern ctnrl = Pattern.compile("");
 		Matcher m = ctnrl.matcher("");
 
-		line = string;
 		m.reset(line);
 		line = m.replaceAll("");
 		lineNo++;
@@ -129,8 +123,7 @@ public class LindaTester {
 	 */
 	public static Entity[] tagline(String id, String line) {
 		Instance instance = textLine2Instance(id, line);
-		Entity[] entities = tagInstance(id, instance);
-		return entities;
+		return tagInstance(id, instance);
 	}
 
 	/**
@@ -172,7 +165,7 @@ public class LindaTester {
 				}
 				Entity entity = new Entity(currentLabel.substring(2),
 						entityTokens.toString(), untokenizedTokens.toString(),
-						leftBound, rightBound, (-1) + "", referingId);
+						leftBound, rightBound, "-1", referingId);
 				entities.add(entity);
 				entityTokens = new StringBuffer();
 			}
@@ -184,24 +177,23 @@ public class LindaTester {
 	/**
 	 * apply model
 	 * 
-	 * @param instance1
+	 * @param instance
 	 * @return
 	 */
-	private static Entity[] tagInstance(String id, Instance instance1) {
-		Sequence input = (Sequence) instance1.getData();
+	private static Entity[] tagInstance(String id, Instance instance) {
+		Sequence input = (Sequence) instance.getData();
 		Sequence predOutput = model.viterbiPath(input).output();
 		assert (input.size() == predOutput.size());
 		String[][] predictions = new String[2][];
-		predictions[0] = ((AdditionalInformationSource) instance1.getSource()).toTokens();
+		predictions[0] = ((AdditionalInformationSource) instance.getSource()).toTokens();
 		predictions[1] = new String[predictions[0].length];
 		if (predictions[0].length > 0)
-			for (int id1 = 0; id1 < predOutput.size(); id1++)
-				predictions[1][id1] = predOutput.get(id1).toString();
-		Vector<Integer> left = ((AdditionalInformationSource) instance1.getSource()).getLeft();
-		Vector<Integer> right = ((AdditionalInformationSource) instance1.getSource()).getRight();
-		Entity[] entities = sequences2Entities(id, predictions[1],
+			for (int j = 0; j < predOutput.size(); j++)
+				predictions[1][j] = predOutput.get(j).toString();
+		Vector<Integer> left = ((AdditionalInformationSource) instance.getSource()).getLeft();
+		Vector<Integer> right = ((AdditionalInformationSource) instance.getSource()).getRight();
+		return sequences2Entities(id, predictions[1],
 						predictions[0], left, right);
-		return entities;
 	}
 
 	/**
@@ -222,19 +214,19 @@ public class LindaTester {
 	 * @param line
 	 * @return
 	 */
-	public static String text2iob(String line, boolean remove_lefts) {
+	public static String text2iob(String line, boolean noOffsets) {
 		String[] tokens = tokenizers.tokenize(line).split(" ");
-		int tmp = 0;
+		int currentPos = 0;
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < tokens.length; i++) {
 			if (i > 0)
-				tmp += tokens[i - 1].length();
+				currentPos += tokens[i - 1].length();
 			buf.append(tokens[i]);
-			tmp = line.indexOf(tokens[i], tmp);
+			currentPos = line.indexOf(tokens[i], currentPos);
 			buf.append("\t");
-			buf.append((remove_lefts ? 0 : tmp));
+			buf.append((noOffsets ? 0 : currentPos));
 			buf.append("\t");
-			buf.append((remove_lefts ? 0 : tmp + tokens[i].length()));
+			buf.append((noOffsets ? 0 : currentPos + tokens[i].length()));
 			buf.append("\t");
 			buf.append("|O");
 			buf.append("\n");
@@ -246,8 +238,7 @@ public class LindaTester {
 	private static void printMessage() {
 		System.err
 				.println("Learning and Inference for Name Detection Architecture (Linda)");
-		System.err.println("Medical Disorder Name Recognition: " + "Linda"
-				+ ".Med-Disorder");
+		System.err.println("Medical Disorder Name Recognition: Linda.Med-Disorder");
 
 	}
 

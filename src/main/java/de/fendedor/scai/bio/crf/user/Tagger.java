@@ -102,8 +102,8 @@ public class Tagger {
 				itags.add("I-"+tag.substring(2));
 			}
 		}
-		bTags = (String[]) btags.toArray(new String[0]);
-		iTags = (String[]) itags.toArray(new String[0]);
+		bTags = btags.toArray(new String[0]);
+		iTags = itags.toArray(new String[0]);
 		
 		if (instanceConfidenceOutfile != null) {
 			try {
@@ -198,7 +198,7 @@ public class Tagger {
 		LineGroupIterator lineGroupIterator = new LineGroupIterator(reader, Pattern.compile("^$"), false);
 		int sumOfSize = 0;
 		while (lineGroupIterator.hasNext()) {
-			Instance instance = ((Instance) lineGroupIterator.nextInstance()).getPipedCopy(myPipe);
+			Instance instance = lineGroupIterator.nextInstance().getPipedCopy(myPipe);
 			sumOfSize += ((FeatureVectorSequence) instance.getData()).size();
 			data.add(instance);
 			// apply model
@@ -223,46 +223,46 @@ public class Tagger {
 	}
 
 	/**
-	 * @param instance1
+	 * @param instance
 	 */
-	private void tagInstance(Instance instance1, PrintStream ps) {
+	private void tagInstance(Instance instance, PrintStream ps) {
 
-		Sequence input = (Sequence) instance1.getData();
+		Sequence input = (Sequence) instance.getData();
 
-		Sequence predOutput = (Sequence) this.myCRF.viterbiPath(input).output();
+		Sequence predOutput = this.myCRF.viterbiPath(input).output();
 		
 		assert (input.size() == predOutput.size());
 		
 		Vector<Segment> segments = null;
 		int segmentCount=0;
 		if (printConfidence) {
-			segments = confidenceEstimator.collectSegments(instance1);
+			segments = confidenceEstimator.collectSegments(instance);
 			for (Segment s : segments) 
 				s.setConfidence(confidenceEstimator.estimate(s));
 		}
 
 		String[][] predictions = new String[2][];
-		predictions[0] = ((AdditionalInformationSource)instance1.getSource()).toTokens();
+		predictions[0] = ((AdditionalInformationSource)instance.getSource()).toTokens();
 		predictions[1] = new String[predictions[0].length];
 		
 		if(predictions[0].length > 0) {
 			for (int i = 0; i < predOutput.size(); i++)
 				predictions[1][i] =  predOutput.get(i).toString();
 		}
-		Vector<Integer> left = ((AdditionalInformationSource)instance1.getSource()).getLeft();
-		Vector<Integer> right = ((AdditionalInformationSource)instance1.getSource()).getRight();
+		Vector<Integer> left = ((AdditionalInformationSource)instance.getSource()).getLeft();
+		Vector<Integer> right = ((AdditionalInformationSource)instance.getSource()).getRight();
 
 		// print addition information
-		((AdditionalInformationSource)instance1.getSource()).print(ps);
+		((AdditionalInformationSource)instance.getSource()).print(ps);
 
 		// print information of the instance-confidence to the outstream
 		if (instanceConfidenceOutstream != null) {
 			StringBuffer ret = new StringBuffer();
-			for (String s : ((AdditionalInformationSource)instance1.getSource()).getAdditionalInformation())
+			for (String s : ((AdditionalInformationSource)instance.getSource()).getAdditionalInformation())
 				ret.append(s);
 			ret.append("\t");
-			ret.append(format.format(viterbiConfidenceEstimator.estimateConfidenceFor(instance1, bTags, iTags)) + "\t");
-			ret.append(((FeatureVectorSequence)instance1.getData()).size());
+			ret.append(format.format(viterbiConfidenceEstimator.estimateConfidenceFor(instance, bTags, iTags)) + "\t");
+			ret.append(((FeatureVectorSequence)instance.getData()).size());
 			instanceConfidenceOutstream.println(ret);
 		}
 
@@ -316,8 +316,7 @@ public class Tagger {
 		Instance inst = new Instance(instanceString.toString(), null, "newInstance0", null);
 		inst = inst.getPipedCopy(myPipe);
 		Sequence input = (Sequence) inst.getData();
-		Sequence predOutput = (Sequence) this.myCRF.viterbiPath(input).output();
-		return(predOutput);
+		return(this.myCRF.viterbiPath(input).output());
 	}
 
 	public CRF4 getMyCRF() {

@@ -160,8 +160,7 @@ public class Trainer {
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
                 line = line.trim();
-                String[] temp = null;
-                temp = line.split("\\|");
+                String[] temp = line.split("\\|");
                 // Each line must hold a '|' with a tag after it; a blank line or one without '|'
                 // makes temp[1] throw and ends training.
                 POSlines.add(temp[1]);
@@ -430,7 +429,7 @@ public class Trainer {
                         ((OffsetConjunctions) givenPipe.getPipe(i)).isIncludeOriginalSingletons(),
                         ((OffsetConjunctions) givenPipe.getPipe(i)).getFeatureRegex(),
                         ((OffsetConjunctions) givenPipe.getPipe(i)).getConjunctions()));
-                System.out.println("Added " + (OffsetConjunctions) givenPipe.getPipe(i));
+                System.out.println("Added " + givenPipe.getPipe(i));
             } else {
                 System.out.println(givenPipe.getPipe(i));
             }
