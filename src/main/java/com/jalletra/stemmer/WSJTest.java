@@ -25,8 +25,7 @@ public class WSJTest {
         BufferedReader reader = new BufferedReader(new FileReader(inputFile));
         
         File outputFile = new File("wsj_java_test.xls");
-        Writer output = null;
-        output = new BufferedWriter(new FileWriter(outputFile));
+        Writer output = new BufferedWriter(new FileWriter(outputFile));
         output.write("Original Word\tPerl Result\tJava Result\tPerl Rule\tJava Rule\tState\n");
         
         UEALite stemmer=new UEALite(100, 200);
@@ -42,7 +41,6 @@ public class WSJTest {
 
             while(line!=null){
                 
-                temp=null;
                 boolean result = false;
 
                 // columns: 1 = original word, 2 = expected stem, 3 = expected rule
@@ -68,7 +66,6 @@ public class WSJTest {
             output.flush();
         }
 
-        double errorPercent = (double) errorCount/count;
         System.out.println("Errors: "+errorCount);
         // Summary rows go into the same file, after all data rows.
         output.write("Errors: "+errorCount+"\n");

@@ -23,7 +23,7 @@ public class IOB2PRT {
 	public static void main(String[] args) {
 		
 		CmdLineParser parser = new CmdLineParser();
-		CmdLineParser.Option textInOption = parser.addStringOption('i', "iob");
+		CmdLineParser.Option iobOption = parser.addStringOption('i', "iob");
 		CmdLineParser.Option outOption = parser.addStringOption('o', "out");
 		CmdLineParser.Option helpOption = parser.addBooleanOption('h',"help");
 		
@@ -37,7 +37,7 @@ public class IOB2PRT {
 			System.exit(2);
 		}
 		
-		String iobfile = (String) parser.getOptionValue(textInOption);
+		String iobfile = (String) parser.getOptionValue(iobOption);
 		String outPrefix = (String) parser.getOptionValue(outOption);
 		boolean help = parser.getOptionValue(helpOption)!=null;
 		

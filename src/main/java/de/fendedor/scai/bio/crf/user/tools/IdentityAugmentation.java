@@ -15,15 +15,15 @@ public class IdentityAugmentation {
 	 * the matches that do not overlap a known entity. With resultAllEntities set, the candidates
 	 * themselves come first in the result.
 	 */
-	public Entity[] augmentByIdentitySearch(String textOfInterest, Entity[] identCrandidates, boolean resultAllEntities) {
+	public Entity[] augmentByIdentitySearch(String textOfInterest, Entity[] identCandidates, boolean resultAllEntities) {
 		Vector<Entity> newEntities = new Vector<Entity>();
 		
 		if(resultAllEntities)
-			for(Entity identCandidate: identCrandidates)
+			for(Entity identCandidate: identCandidates)
 				newEntities.add(identCandidate);
 		
 		//find every further occurrence of each candidate's untokenized text
-		for(Entity e: identCrandidates){
+		for(Entity e: identCandidates){
 			int from=0;
 			int idx=0;
 			while(from<textOfInterest.length() && idx!=-1){
@@ -45,15 +45,15 @@ public class IdentityAugmentation {
 	}
 	
 	/**
-	 * Here from is the exclusive end of the match. Both bounds are compared inclusively, so a
+	 * Here end is the exclusive end of the match. Both bounds are compared inclusively, so a
 	 * match that only touches a known entity counts as overlapping. A match that fully encloses a
 	 * known entity is not caught, because only the two endpoints are tested.
 	 */
-	private boolean overlappingWithAlreadyKnown(int idx, int from) {
+	private boolean overlappingWithAlreadyKnown(int start, int end) {
 		for(Entity e: knownEntities){
-			if(e.getLeft()<=idx && e.getRight()>=idx)
+			if(e.getLeft()<=start && e.getRight()>=start)
 				return true;
-			if(e.getLeft()<=from && e.getRight()>=from)
+			if(e.getLeft()<=end && e.getRight()>=end)
 				return true;
 		}
 		return false;

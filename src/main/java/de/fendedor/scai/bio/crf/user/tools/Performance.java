@@ -104,9 +104,9 @@ public class Performance {
 			}
 		}
 		
-		Performance transformer = new Performance(out,inputreader,verbose, subset);
+		Performance performance = new Performance(out,inputreader,verbose, subset);
 
-		transformer.evaluate(goldfile);
+		performance.evaluate(goldfile);
 	}
 
 
@@ -226,22 +226,22 @@ public class Performance {
 						HashSet<String> usedGoldTerms = new HashSet<String>();
 						for(String e : found) {
 							boolean inGold=false;
-							String foundIndex = null;
+							String matchedGoldTerm = null;
 							if(gold.get(key) != null) {
 							for(String goldTerm : gold.get(key)) {
 								if(goldTerm.indexOf(e)!=-1) {
 									inGold=true;
-									foundIndex=goldTerm;
+									matchedGoldTerm=goldTerm;
 								}
 							}
 							}
 							if(inGold) {
 								tp++;
-								gold.get(key).remove(foundIndex);
+								gold.get(key).remove(matchedGoldTerm);
 								if(verbose) {
 									results.get(key).get("TP").add(e);
 								}
-								usedGoldTerms.add(foundIndex);
+								usedGoldTerms.add(matchedGoldTerm);
 							}else {
 								// A found mention contained in a gold mention that an earlier
 								// found mention already matched counts as neither TP nor FP, so

@@ -38,7 +38,7 @@ public class SplitIntoFiles {
 	public static void main(String[] args) {
 		//parsing commandline options
 		CmdLineParser parser = new CmdLineParser();
-		CmdLineParser.Option trainOption = parser.addStringOption('d',"data");
+		CmdLineParser.Option dataOption = parser.addStringOption('d',"data");
 		CmdLineParser.Option outputOption = parser.addStringOption('o',"output");
 		CmdLineParser.Option splitOption = parser.addStringOption('s',"split");
 		//Execution
@@ -50,7 +50,7 @@ public class SplitIntoFiles {
 			System.exit(2);
 		}
 		//handling of parsed options
-		String datafile = (String) parser.getOptionValue(trainOption);
+		String datafile = (String) parser.getOptionValue(dataOption);
 		String outfile = (String) parser.getOptionValue(outputOption);
 		String splitregex = (String) parser.getOptionValue(splitOption);
 
