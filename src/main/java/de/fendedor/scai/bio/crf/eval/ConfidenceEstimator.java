@@ -24,7 +24,7 @@ public class ConfidenceEstimator
 
 	private String[] iTags;
 
-	TransducerConfidenceEstimator t;
+	TransducerConfidenceEstimator estimator;
 
 	private boolean useOther;
 
@@ -37,7 +37,7 @@ public class ConfidenceEstimator
 		crf = model;
 		this.bTags = bTags;
 		this.iTags = iTags;
-		t = new ConstrainedForwardBackwardConfidenceEstimator(crf);
+		estimator = new ConstrainedForwardBackwardConfidenceEstimator(crf);
 		useOther = false;
 	}
 
@@ -53,7 +53,7 @@ public class ConfidenceEstimator
 	public ConfidenceEstimator(CRF4 model, boolean useOther)
 	{
 		crf = model;
-		t = new ConstrainedForwardBackwardConfidenceEstimator(crf);
+		estimator = new ConstrainedForwardBackwardConfidenceEstimator(crf);
 		Vector<String> btags = new Vector<String>();
 		Vector<String> itags = new Vector<String>();
 
@@ -213,7 +213,7 @@ public class ConfidenceEstimator
 
 	public double estimate(Segment segment)
 	{
-		return t.estimateConfidenceFor(segment);
+		return estimator.estimateConfidenceFor(segment);
 	}
 
 	/**
@@ -221,22 +221,22 @@ public class ConfidenceEstimator
 	 */
 	public Vector<Double> estimateTaggings(Instance inst)
 	{
-		Vector<Double> b = new Vector<Double>();
+		Vector<Double> confidences = new Vector<Double>();
 		Vector<Segment> segments = collectSegments(inst);
 		for (Segment segment : segments)
 		{
-			b.add(t.estimateConfidenceFor(segment));
+			confidences.add(estimator.estimateConfidenceFor(segment));
 		}
-		return b;
+		return confidences;
 	}
 
 	public double[] estimateTaggingsAsArray(Instance inst)
 	{
-		Vector<Double> b = estimateTaggings(inst);
-		double[] back = new double[b.size()];
+		Vector<Double> confidences = estimateTaggings(inst);
+		double[] back = new double[confidences.size()];
 		for (int i = 0; i < back.length; i++)
 		{
-			back[i] = b.get(i);
+			back[i] = confidences.get(i);
 		}
 		return back;
 	}

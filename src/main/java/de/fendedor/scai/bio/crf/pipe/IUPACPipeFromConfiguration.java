@@ -230,13 +230,13 @@ public class IUPACPipeFromConfiguration
 		// Any value except "false" (the default) is parsed as underscore-separated integers, e.g.
 		// "3_5_10" gives thresholds {3,5,10}.
 		if (!prefs.node("Morphological").get("lengthes", "false").equals("false")){
-			String[] b=  prefs.node("Morphological").get("lengthes", "").split("_");
-			int [] bi = new int[b.length];
-			for (int i=0;i<b.length;i++){
-				bi[i] = Integer.parseInt(b[i]);
+			String[] lengthNames=  prefs.node("Morphological").get("lengthes", "").split("_");
+			int [] lengths = new int[lengthNames.length];
+			for (int i=0;i<lengthNames.length;i++){
+				lengths[i] = Integer.parseInt(lengthNames[i]);
 			}
 			
-			pipe.add(new LengthOfEntity("LTHR",bi ));
+			pipe.add(new LengthOfEntity("LTHR",lengths ));
 		}
 		// From here on token text is lowercase: pipes below see lowercase text, pipes above see
 		// the original case.
@@ -344,11 +344,11 @@ public class IUPACPipeFromConfiguration
 			return null;
 		} else {
 			String[] s = prefs.node("misc").get("complexStructure", "false").split(",");
-			int[] b= new int[s.length];
+			int[] structure= new int[s.length];
 			for (int i=0;i<s.length;i++){
-				b[i] = Integer.parseInt(s[i]);				
+				structure[i] = Integer.parseInt(s[i]);				
 			}
-			return b;
+			return structure;
 		}
 		
 	}

@@ -27,9 +27,7 @@ public class LabelSequence2LabelsSequence extends Pipe {
 		}
 		
 		
-		LabelsSequence ls = new LabelsSequence(allLabels);
-		
-		carrier.setTarget(ls);
+		carrier.setTarget(new LabelsSequence(allLabels));
 		return carrier;
 		
 	}

@@ -27,7 +27,7 @@ public class SerializableDragonLemmatiser extends EngLemmatiser implements Seria
 	/** 
 	 * Passes the arguments to the constructor of the super class.
 	 */
-	public SerializableDragonLemmatiser(String Value, boolean option1, boolean option2){
-		super(Value, option1, option2);
+	public SerializableDragonLemmatiser(String dataFolder, boolean option1, boolean option2){
+		super(dataFolder, option1, option2);
 	}
 }

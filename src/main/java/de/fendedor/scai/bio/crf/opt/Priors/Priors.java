@@ -109,14 +109,12 @@ public final class Priors {
         DecimalFormat f = new DecimalFormat("#.##############");
         setMu(3);
         setSigma(5);
-        setMethod(2);
+        setMethod(BIMODAL);
         for (double i = -10; i <= 10; i += 0.001) {
-            final double r = prior(i);
-            System.out.println(i + "\t" + f.format(r));
+            System.out.println(i + "\t" + f.format(prior(i)));
         }
         for (double i = -10; i <= 10; i += 0.001) {
-            final double r = priorderivation(i);
-            System.out.println(i + "\t" + f.format(r));
+            System.out.println(i + "\t" + f.format(priorderivation(i)));
         }
     }
 
